@@ -1,0 +1,30 @@
+/*
+ * Wraps a SharedPreferences file that holds the licence key, the revoked flag and last_seen_epoch.
+ * The Context constructor, which LicenceVerifier uses, opens "dlf_licence". The AppHost
+ * constructor opens a separate "dlf_trial" file, so values written through one are not seen
+ * through the other.
+ */
+package app.billing;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.host.AppHost;
+
+/**
+ * Persiste la licence activée via SharedPreferences.
+ */
+public final class LicenceStore {
+    public final SharedPreferences preferences;
+
+    public LicenceStore(Context context) {
+        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("dlf_licence", 0);
+        this.preferences = sharedPreferences;
+    }
+
+    public LicenceStore(AppHost application) {
+        Context context = application.getApplicationContext();
+        SharedPreferences sharedPreferences = context.getSharedPreferences("dlf_trial", 0);
+        this.preferences = sharedPreferences;
+    }
+}

@@ -1,0 +1,75 @@
+/*
+ * Selects one of the interval chips on the main screen and ignores taps while a dialing run is
+ * active. The chip's index and label set the new intervalSeconds. Then every child of
+ * chipsContainer is re-marked so that only the tapped index is selected, and the custom-value row
+ * is shown or hidden to match.
+ */
+package app.dialer;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ralvetix.powerdialer.MainActivity;
+
+public final class ChipClickListener implements View.OnClickListener {
+    public final MainActivity activity;
+    public final int index;
+    public final String label;
+
+    public ChipClickListener(MainActivity mainActivity, int index, String label) {
+        this.activity = mainActivity;
+        this.index = index;
+        this.label = label;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = MainActivity.defaultInt;
+        MainActivity mainActivity = this.activity;
+        k0.g_2.e(mainActivity, "this$0");
+        String str = this.label;
+        k0.g_2.e(str, "$label");
+        // The interval cannot change during a run, so the tap is dropped and the selection stays
+        // as it was.
+        if (((DialerState) CallController.stateFlow.b()).active) {
+            return;
+        }
+        int i2 = this.index;
+        // The fourth chip switches to the custom value
+        mainActivity.useCustomLimit = i2 == 3;
+        if (i2 == 3) {
+            mainActivity.intervalSeconds = mainActivity.readCustomValue();
+        } else {
+            // length - 1 is clamped at 0, so an empty label passes 0 rather than -1.
+            // Integer.parseInt throws NumberFormatException if the resulting text is not an
+            // integer.
+            int length = str.length() - 1;
+            mainActivity.intervalSeconds = Integer.parseInt(q0.g_2.O(str, length >= 0 ? length : 0));
+        }
+        ViewGroup viewGroup = mainActivity.chipsContainer;
+        if (viewGroup == null) {
+            k0.g_2.g("chipsContainer");
+            throw null;
+        }
+        int childCount = viewGroup.getChildCount();
+        // Selection follows child position, so the chip at index i of the container must be the
+        // chip built with index i.
+        for (int i3 = 0; i3 < childCount; i3++) {
+            ViewGroup viewGroup2 = mainActivity.chipsContainer;
+            if (viewGroup2 == null) {
+                k0.g_2.g("chipsContainer");
+                throw null;
+            }
+            viewGroup2.getChildAt(i3).setSelected(i3 == i2);
+        }
+        View view2 = mainActivity.customRow;
+        if (view2 != null) {
+            // 0 and 8 are View.VISIBLE and View.GONE, so the row takes no space unless the custom
+            // chip is chosen.
+            view2.setVisibility(mainActivity.useCustomLimit ? 0 : 8);
+        } else {
+            k0.g_2.g("customRow");
+            throw null;
+        }
+    }
+}

@@ -1,0 +1,122 @@
+/*
+ * Handles dialog button presses. The action number picks the branch, and builder holds the object
+ * that branch casts it to: MainActivity for actions 0 to 3 and UpgradeActivity otherwise. Action 0
+ * resets the dialer completely, clearing controller state, the saved run and the foreground
+ * service before emptying the number field. Actions 1 to 3 send the user to system settings
+ * screens. The default action opens a link taken from a string resource.
+ */
+package app.dialer;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.ralvetix.powerdialer.DialerService;
+import com.ralvetix.powerdialer.MainActivity;
+import com.ralvetix.powerdialer.UpgradeActivity;
+
+import g.i_2;
+
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+    public final int action;
+    /**
+     * Declared as g.i_2 but cast to an activity type chosen by action; a mismatch throws
+     * ClassCastException.
+     */
+    public final i_2 builder;
+
+    public DialogClickListener(i_2 builder, int action) {
+        this.action = action;
+        this.builder = builder;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        Object p = this.builder;
+        switch (this.action) {
+            case 0:
+                int i2 = MainActivity.defaultInt;
+                MainActivity mainActivity = (MainActivity) p;
+                k0.g_2.e(mainActivity, "this$0");
+                CallController callController = CallController.INSTANCE;
+                // Cancels pending jobs, forces the controller to IDLE with no advance after the
+                // current call, and releases the wake lock. Only then is the Cleared state
+                // published.
+                CallController.cancelJobs();
+                CallController.phase = CallState.IDLE;
+                CallController.advanceAfterCall = false;
+                CallController.releaseWakeLock();
+                CallController.stateHolder.d(new DialerState(null, 0, "Cleared", 35));
+                I.r_2 runStore = CallController.prefsStore;
+                // When a store exists, its field b is nulled and the run key is removed from its
+                // preferences. apply() writes the removal asynchronously.
+                if (runStore != null) {
+                    runStore.b = null;
+                    ((SharedPreferences) runStore.a).edit().remove("run").apply();
+                }
+                Context context = CallController.appContext;
+                // Stopping DialerService needs appContext; when appContext is null, the step is
+                // skipped and the field is still cleared.
+                if (context != null) {
+                    int i3 = DialerService.DEFAULT_FLAGS;
+                    context.stopService(new Intent(context, DialerService.class));
+                }
+                EditText editText = mainActivity.etNumbers;
+                if (editText == null) {
+                    k0.g_2.g("etNumbers");
+                    throw null;
+                }
+                editText.getText().clear();
+                mainActivity.updateCount();
+                Toast.makeText(mainActivity, 2131558474, Toast.LENGTH_SHORT).show();
+                return;
+            case 1:
+                int i4 = MainActivity.defaultInt;
+                MainActivity mainActivity2 = (MainActivity) p;
+                k0.g_2.e(mainActivity2, "this$0");
+                // The package: URI names this app in the battery-optimization request. Any
+                // exception from starting it falls back to the app settings screen.
+                Intent intent2 = new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS", Uri.parse("package:" + mainActivity2.getPackageName()));
+                try {
+                    mainActivity2.startActivity(intent2);
+                    return;
+                } catch (Exception e) {
+                    mainActivity2.openAppSettings();
+                    return;
+                }
+            case 2:
+                int i5 = MainActivity.defaultInt;
+                MainActivity mainActivity3 = (MainActivity) p;
+                k0.g_2.e(mainActivity3, "this$0");
+                mainActivity3.openAppSettings();
+                return;
+            case 3:
+                int i6 = MainActivity.defaultInt;
+                MainActivity mainActivity4 = (MainActivity) p;
+                k0.g_2.e(mainActivity4, "this$0");
+                // Opens this app's details page in system settings, again identified by a package:
+                // URI.
+                mainActivity4.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + mainActivity4.getPackageName())));
+                return;
+            default:
+                int i7 = UpgradeActivity.DEFAULT_FLAGS;
+                UpgradeActivity upgradeActivity = (UpgradeActivity) p;
+                k0.g_2.e(upgradeActivity, "this$0");
+                // The link comes from a string resource. When no app handles VIEW for it, a toast
+                // showing that same resource appears instead.
+                Intent intent3 = new Intent("android.intent.action.VIEW", Uri.parse(upgradeActivity.getString(2131558541)));
+                try {
+                    upgradeActivity.startActivity(intent3);
+                    return;
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(upgradeActivity, 2131558541, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,276 @@
+/*
+ * Dispatches clicks for several main-screen controls through one listener: the action chosen at
+ * construction picks a branch, and target is the object that branch works on. Actions 0 to 5 cast
+ * target to MainActivity and open the upgrade screen, start or resume dialing, request call
+ * permissions, show a battery-settings dialog worded for the device maker, show the usage-report
+ * settings dialog, or stop the run and empty the number field. Any other action casts target to
+ * Dialog and dismisses it. State comes from CallController and SharedPreferences, read at tap
+ * time.
+ */
+package app.dialer;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import app.billing.DeviceId;
+import app.billing.LicenceStore;
+import app.billing.LicenceVerifier;
+import app.billing.ProLicence;
+
+import com.ralvetix.powerdialer.MainActivity;
+import com.ralvetix.powerdialer.R;
+import com.ralvetix.powerdialer.UpgradeActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+public final class MainClickListener implements View.OnClickListener {
+    /**
+     * Values 0 to 5 each have a branch in onClick; every other value takes the dismiss branch.
+     */
+    public final int action;
+    /**
+     * Its runtime type must fit the chosen action, MainActivity for 0 to 5 and Dialog otherwise,
+     * or the cast in onClick throws ClassCastException.
+     */
+    public final Object target;
+
+    public MainClickListener(int action, Object target) {
+        this.action = action;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        String str;
+        Object p = this.target;
+        switch (this.action) {
+            case 0:
+                int i = MainActivity.defaultInt;
+                MainActivity mainActivity = (MainActivity) p;
+                k0.g_2.e(mainActivity, "this$0");
+                mainActivity.startActivity(new Intent(mainActivity, UpgradeActivity.class));
+                return;
+            case 1:
+                int i2 = MainActivity.defaultInt;
+                final MainActivity mainActivity2 = (MainActivity) p;
+                k0.g_2.e(mainActivity2, "this$0");
+                // A ProLicence result skips all the gating below. Without one, a set
+                // trialAvailable also lets the tap through; otherwise the stored trial start
+                // decides between dialing and the upgrade screen.
+                if (!(LicenceVerifier.INSTANCE.checkLicence(mainActivity2) instanceof ProLicence) && !mainActivity2.trialAvailable) {
+                    LicenceStore licenceStore = mainActivity2.trial;
+                    if (licenceStore == null) {
+                        k0.g_2.g("trial");
+                        throw null;
+                    }
+                    // A missing key reads as 0, so a trial that was never started leaves z false
+                    // and the tap opens the upgrade screen.
+                    long j = licenceStore.preferences.getLong("trial_start_ms", 0L);
+                    boolean z = false;
+                    if (j > 0) {
+                        long j2 = licenceStore.preferences.getLong("trial_start_ms", 0L);
+                        // Time left of the one-day trial, never below zero
+                        long remaining;
+                        // Example: a start 10 hours ago gives 86400000 - 36000000 = 50400000 ms
+                        // left, so z is true. A start 30 hours ago gives a negative value, which
+                        // is clamped to 0, so z is false.
+                        if (j2 <= 0 || (remaining = 86400000L - (System.currentTimeMillis() - j2)) < 0) {
+                            remaining = 0L;
+                        }
+                        z = remaining > 0;
+                    }
+                    if (!(z)) {
+                        mainActivity2.startActivity(new Intent(mainActivity2, UpgradeActivity.class));
+                        return;
+                    }
+                }
+                final CallController callController = CallController.INSTANCE;
+                // One snapshot of the state decides the outcome. Active and paused resumes,
+                // inactive starts a new run, and active and running falls through and does
+                // nothing.
+                final DialerState value = (DialerState) CallController.stateFlow.b();
+                boolean active = value.active;
+                if (active && value.paused) {
+                    callController.resume();
+                } else if (!active) {
+                    EditText editText = mainActivity2.etNumbers;
+                    if (editText == null) {
+                        k0.g_2.g("etNumbers");
+                        throw null;
+                    }
+                    // The list is built from the field's whole text at tap time. When it is empty,
+                    // a short toast appears and neither the permission check nor dialing happens.
+                    final List parseNumbers = B.b_2.A(editText.getText().toString());
+                    if (parseNumbers.isEmpty()) {
+                        Toast.makeText(mainActivity2, 2131558477, Toast.LENGTH_SHORT).show();
+                        return;
+                    } else {
+                        final String[] strArr = {"android.permission.CALL_PHONE", "android.permission.READ_PHONE_STATE"};
+                        Iterable permissions = Z.f_2.R(strArr);
+                        // Collect the call permissions that are not granted yet
+                        ArrayList result = new ArrayList();
+                        for (Object obj : permissions) {
+                            if (h.a_2.d(mainActivity2, (String) obj) != 0) {
+                                result.add(obj);
+                            }
+                        }
+                        // When either permission is missing, only the permission request runs, so
+                        // startDialing is not called from this tap.
+                        if (!result.isEmpty()) {
+                            mainActivity2.requestCallPermissions();
+                            return;
+                        }
+                        // Reached only with a non-empty number list and both permissions granted.
+                        mainActivity2.startDialing(parseNumbers);
+                        return;
+                    }
+                }
+                return;
+            case 2:
+                int i3 = MainActivity.defaultInt;
+                MainActivity mainActivity3 = (MainActivity) p;
+                k0.g_2.e(mainActivity3, "this$0");
+                mainActivity3.requestCallPermissions();
+                return;
+            case 3:
+                int i4 = MainActivity.defaultInt;
+                MainActivity mainActivity4 = (MainActivity) p;
+                k0.g_2.e(mainActivity4, "this$0");
+                final g.g_2 builder = new g.g_2(mainActivity4);
+                g.c_2 alertParams = (g.c_2) builder.b;
+                alertParams.d = alertParams.a.getText(2131558517);
+                StringBuilder sb = new StringBuilder();
+                sb.append(mainActivity4.getString(2131558510));
+                String str2 = Build.MANUFACTURER;
+                // A null manufacturer becomes an empty string so toLowerCase cannot throw
+                // NullPointerException.
+                if (str2 == null) {
+                    str2 = "";
+                }
+                // Locale.ROOT keeps the lower-casing independent of the device language, so the
+                // brand keywords compare the same everywhere. The brand tests below run in order,
+                // and the first match picks the extra text.
+                String lowerCase = str2.toLowerCase(Locale.ROOT);
+                k0.g_2.d(lowerCase, "toLowerCase(...)");
+                // Vendor-specific hint appended to the permission message
+                if (q0.g_2.G(lowerCase, "xiaomi") || q0.g_2.G(lowerCase, "redmi") || q0.g_2.G(lowerCase, "poco")) {
+                    str = mainActivity4.getString(2131558519);
+                    k0.g_2.d(str, "getString(...)");
+                } else if (q0.g_2.G(lowerCase, "realme")) {
+                    str = mainActivity4.getString(2131558514);
+                    k0.g_2.d(str, "getString(...)");
+                } else if (q0.g_2.G(lowerCase, "oppo")) {
+                    str = mainActivity4.getString(2131558513);
+                    k0.g_2.d(str, "getString(...)");
+                } else if (q0.g_2.G(lowerCase, "vivo") || q0.g_2.G(lowerCase, "iqoo")) {
+                    str = mainActivity4.getString(2131558518);
+                    k0.g_2.d(str, "getString(...)");
+                } else if (q0.g_2.G(lowerCase, "oneplus")) {
+                    str = mainActivity4.getString(2131558512);
+                    k0.g_2.d(str, "getString(...)");
+                } else if (q0.g_2.G(lowerCase, "samsung")) {
+                    str = mainActivity4.getString(2131558515);
+                    k0.g_2.d(str, "getString(...)");
+                } else if (q0.g_2.G(lowerCase, "nothing")) {
+                    str = mainActivity4.getString(2131558511);
+                    k0.g_2.d(str, "getString(...)");
+                } else {
+                    str = "";
+                }
+                // str is empty when no brand matched, so the message is then only the common text.
+                sb.append(str);
+                alertParams.f = sb.toString();
+                // The first button runs DialogClickListener action 1, which asks to ignore battery
+                // optimization and falls back to app settings. The button set through j and k runs
+                // action 2, which opens app settings. The cancel text gets no listener.
+                builder.b(2131558508, new DialogClickListener(mainActivity4, 1));
+                DialogClickListener dialogClickListener = new DialogClickListener(mainActivity4, 2);
+                CharSequence text = alertParams.a.getText(2131558516);
+                alertParams.j = text;
+                alertParams.k = dialogClickListener;
+                alertParams.i = alertParams.a.getText(android.R.string.cancel);
+                builder.a().show();
+                return;
+            case 4:
+                int i5 = MainActivity.defaultInt;
+                final MainActivity mainActivity5 = (MainActivity) p;
+                k0.g_2.e(mainActivity5, "this$0");
+                // The layout is inflated with no parent and becomes the dialog's view through
+                // field o. Its child views are filled from dialflow_usage before the dialog is
+                // shown.
+                View inflate = mainActivity5.getLayoutInflater().inflate(2131427360, null);
+                final SwitchCompat switchCompat = (SwitchCompat) inflate.findViewById(R.id.toggleReport);
+                TextView textView = (TextView) inflate.findViewById(R.id.tvTotalCalls);
+                final TextView textView2 = (TextView) inflate.findViewById(R.id.tvDeviceId);
+                final TextView textView3 = (TextView) inflate.findViewById(R.id.btnTestReport);
+                final TextView textView4 = (TextView) inflate.findViewById(R.id.tvReportStatus);
+                // The switch is set from report_enabled before its listener is attached further
+                // down, so restoring the saved value does not save it again or start a status
+                // update.
+                switchCompat.setChecked(mainActivity5.getApplicationContext().getSharedPreferences("dialflow_usage", 0).getBoolean("report_enabled", false));
+                SharedPreferences sharedPreferences = mainActivity5.getApplicationContext().getSharedPreferences("dialflow_usage", 0);
+                Object[] objArr = new Object[1];
+                // calls_total reads as 0 when never written and is the single format argument of
+                // the label string.
+                objArr[0] = Integer.valueOf(sharedPreferences.getInt("calls_total", 0));
+                String string = mainActivity5.getString(2131558527, objArr);
+                textView.setText(string);
+                textView2.setText(DeviceId.INSTANCE.getFormattedDeviceId(mainActivity5));
+                g.g_2 builder2 = new g.g_2(mainActivity5);
+                g.c_2 alertParams2 = (g.c_2) builder2.b;
+                alertParams2.d = alertParams2.a.getText(2131558536);
+                alertParams2.o = inflate;
+                builder2.b(android.R.string.ok, null);
+                final Dialog settingsDialog = builder2.a();
+                switchCompat.setOnCheckedChangeListener(new ReportToggleListener(mainActivity5, textView4));
+                // Tapping the device id runs ActionClickListener action 0 on that view; the test
+                // button runs action 1 and writes into the status view.
+                textView2.setOnClickListener(new ActionClickListener(mainActivity5, textView2, 0));
+                textView3.setOnClickListener(new ActionClickListener(mainActivity5, textView4, 1));
+                // A stored null becomes an empty string before the check. The status view keeps
+                // its layout text unless q0.g_2.K returns false for the stored value.
+                String string2 = mainActivity5.getApplicationContext().getSharedPreferences("dialflow_usage", 0).getString("last_status", "");
+                if (string2 == null) {
+                    string2 = "";
+                }
+                if (!q0.g_2.K(string2)) {
+                    textView4.setText(string2);
+                }
+                settingsDialog.show();
+                return;
+            case 5:
+                int i7 = MainActivity.defaultInt;
+                MainActivity mainActivity6 = (MainActivity) p;
+                k0.g_2.e(mainActivity6, "this$0");
+                CallController callController3 = CallController.INSTANCE;
+                // The run is stopped first; then the number field is emptied and updateCount
+                // recomputes from the empty text.
+                CallController.stop();
+                EditText editText2 = mainActivity6.etNumbers;
+                if (editText2 == null) {
+                    k0.g_2.g("etNumbers");
+                    throw null;
+                }
+                editText2.getText().clear();
+                mainActivity6.updateCount();
+                return;
+            default:
+                int i8 = UpgradeActivity.DEFAULT_FLAGS;
+                // Every action outside 0 to 5 ends here, so target must then be a Dialog.
+                Dialog dialog = (Dialog) p;
+                k0.g_2.e(dialog, "$dialog");
+                dialog.dismiss();
+                return;
+        }
+    }
+}

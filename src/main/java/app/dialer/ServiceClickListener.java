@@ -1,0 +1,35 @@
+/*
+ * Handles clicks on dialing controls that need no activity: action 0 pauses the CallController
+ * run, and any other action stops it.
+ */
+package app.dialer;
+
+import android.view.View;
+
+import com.ralvetix.powerdialer.MainActivity;
+
+public final class ServiceClickListener implements View.OnClickListener {
+    public final int action;
+
+    public ServiceClickListener(int action) {
+        this.action = action;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0:
+                int i = MainActivity.defaultInt;
+                CallController callController = CallController.INSTANCE;
+                CallController.pause();
+                return;
+            // Every value except 0 lands here, so an unexpected action stops the run rather than
+            // pausing it.
+            default:
+                int i2 = MainActivity.defaultInt;
+                CallController callController2 = CallController.INSTANCE;
+                CallController.stop();
+                return;
+        }
+    }
+}

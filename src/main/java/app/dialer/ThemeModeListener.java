@@ -1,0 +1,41 @@
+/*
+ * Applies the theme mode of a tapped chip. A mode that differs from the current one is saved as
+ * theme_mode in dialflow_prefs and passed to B.b_2.g, and then the chips are redrawn through
+ * setupThemeChips.
+ */
+package app.dialer;
+
+import android.content.SharedPreferences;
+import android.view.View;
+
+import com.ralvetix.powerdialer.MainActivity;
+
+public final class ThemeModeListener implements View.OnClickListener {
+    public final int mode;
+    public final MainActivity activity;
+    public final int current;
+
+    public ThemeModeListener(int mode, int current, MainActivity mainActivity) {
+        this.mode = mode;
+        this.current = current;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = MainActivity.defaultInt;
+        MainActivity mainActivity = this.activity;
+        k0.g_2.e(mainActivity, "this$0");
+        int i2 = this.current;
+        int i3 = this.mode;
+        // Tapping the chip of the mode already in use does nothing, so there is no save and no
+        // redraw.
+        if (i3 != i2) {
+            SharedPreferences.Editor edit = mainActivity.getApplicationContext().getSharedPreferences("dialflow_prefs", 0).edit();
+            edit.putInt("theme_mode", i3);
+            edit.apply();
+            B.b_2.g(i3);
+            mainActivity.setupThemeChips();
+        }
+    }
+}

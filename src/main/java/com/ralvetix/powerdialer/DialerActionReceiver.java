@@ -1,0 +1,38 @@
+/*
+ * Receives broadcasts carrying a resume, stop or pause action and forwards each one to the
+ * matching AutoDialer call. A null or unrecognised action does nothing.
+ */
+package com.ralvetix.powerdialer;
+
+import app.dialer.AutoDialer;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import runtime.Checks;
+
+public final class DialerActionReceiver extends BroadcastReceiver {
+    @Override // android.content.BroadcastReceiver
+    public final void onReceive(Context context, Intent intent) {
+        Checks.checkParameterNotNull(context, "context");
+        Checks.checkParameterNotNull(intent, "intent");
+        String action2 = intent.getAction();
+        if (action2 != null) {
+            // Each branch compares the hash first and then equals, so a different string with a
+            // colliding hash triggers nothing.
+            int hashCode = action2.hashCode();
+            if (hashCode == "com.example.powerdialer.action.RESUME".hashCode()) {
+                if (action2.equals("com.example.powerdialer.action.RESUME")) {
+                    AutoDialer.INSTANCE.resume();
+                }
+            } else if (hashCode != "com.example.powerdialer.action.STOP".hashCode()) {
+                if (hashCode == "com.example.powerdialer.action.PAUSE".hashCode() && action2.equals("com.example.powerdialer.action.PAUSE")) {
+                    AutoDialer.pause();
+                }
+            } else if (action2.equals("com.example.powerdialer.action.STOP")) {
+                AutoDialer.stop();
+            }
+        }
+    }
+}

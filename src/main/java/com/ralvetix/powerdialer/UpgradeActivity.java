@@ -1,0 +1,326 @@
+/*
+ * Licensing and upgrade screen: it shows the device code, the current licence state and the trial
+ * time left, and it wires nine buttons to UpgradeClickListener with indices 0 to 8. onCreate sets
+ * up the trial, the LicenceStore and the views before it first calls updateLicenceStatus, and
+ * onResume refreshes the status each time the screen returns. showActivationDialog builds a
+ * payment dialog around a freshly generated reference code, and showConfirmDialog shows a titled
+ * message. View fields start null, and using one before onCreate sets it throws through
+ * Checks.throwUninitializedProperty.
+ */
+package com.ralvetix.powerdialer;
+
+import common.NumberRepository;
+
+import app.dialer.DialogClickListener;
+import app.dialer.MainClickListener;
+import app.dialer.ShareClickListener;
+import app.dialer.UpgradeClickListener;
+import app.dialer.UpiPayClickListener;
+
+import app.billing.DeviceId;
+import app.billing.ExpiredLicence;
+import app.billing.Licence;
+import app.billing.LicenceStore;
+import app.billing.LicenceVerifier;
+import app.billing.ProLicence;
+import app.billing.RevokedLicence;
+import app.billing.UnlicensedState;
+import app.billing.WrongDeviceLicence;
+
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import compat.AlertDialogBuilder;
+import compat.AlertParams;
+import compat.BaseActivity;
+
+import core.NoWhenBranchException;
+
+import collect.CollectionUtils;
+import collect.ListUtils;
+
+import support.RandomRanges;
+
+import runtime.Checks;
+
+import randomness.RandomDefaults;
+import randomness.RandomSource;
+
+import intervals.IntProgression;
+import intervals.IntProgressionIterator;
+import intervals.IntRange;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+
+public final class UpgradeActivity extends BaseActivity {
+    public static final int ZERO;
+    public TextView tvDeviceCode;
+    public TextView tvLicenceStatus;
+    public TextView tvTrialLine;
+    public EditText codeInput;
+    /**
+     * Holds the preferences from which updateLicenceStatus reads trial_used and trial_start_ms.
+     */
+    public LicenceStore trialManager;
+
+    static {
+        ZERO = 0;
+    }
+
+    /**
+     * Builds and shows a custom dialog for one purchase option. The third argument and the
+     * generated code go to the UPI pay listener, and the first two arguments, the body text and
+     * the code go to both share listeners.
+     */
+    public final void showActivationDialog(String str, String str2, String str3) {
+        Dialog dialog = new Dialog(this);
+        // Feature 1 is Window.FEATURE_NO_TITLE, so the layout supplies all visible content.
+        dialog.requestWindowFeature(1);
+        dialog.setContentView(2131427359);
+        Window window = dialog.getWindow();
+        if (window != null) {
+            window.setBackgroundDrawableResource(android.R.color.transparent);
+        }
+        dialog.setCanceledOnTouchOutside(true);
+        String firstBodyArg = getString(2131558569);
+        Checks.checkExpressionNotNull(firstBodyArg, "getString(...)");
+        String secondBodyArg = getString(2131558570);
+        Checks.checkExpressionNotNull(secondBodyArg, "getString(...)");
+        // The body is formatted from the two strings read just above, and the first of them also
+        // goes to the UPI pay listener.
+        String string = getString(2131558484, firstBodyArg, secondBodyArg);
+        Checks.checkExpressionNotNull(string, "getString(...)");
+        // The range 1..5 only counts iterations; the loop body never uses its values.
+        IntProgression intRange = new IntRange(1, 5, 1);
+        ArrayList arrayList = new ArrayList(CollectionUtils.sizeOrDefault(intRange));
+        Iterator it = intRange.iterator();
+        // Five random characters from the code alphabet
+        while (((IntProgressionIterator) it).hasNext) {
+            IntProgressionIterator progressionIterator = (IntProgressionIterator) it;
+            int next = progressionIterator.next;
+            // The iterator is advanced by hand: at the final element hasNext is cleared, otherwise
+            // next moves on by step, so the loop runs five times.
+            if (next == progressionIterator.finalElement) {
+                if (!progressionIterator.hasNext) {
+                    throw new NoSuchElementException();
+                }
+                progressionIterator.hasNext = false;
+            } else {
+                progressionIterator.next = next + progressionIterator.step;
+            }
+            String str4 = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+            // Indices 0..31 inclusive cover all 32 characters of the alphabet, which leaves out I,
+            // O, 0 and 1.
+            IntRange indexRange = new IntRange(0, 31, 1);
+            RandomSource random = RandomDefaults.DEFAULT;
+            Checks.checkParameterNotNull(random, "random");
+            int index;
+            try {
+                index = RandomRanges.nextInt(random, indexRange);
+            } catch (IllegalArgumentException e2) {
+                throw new NoSuchElementException(e2.getMessage());
+            }
+            arrayList.add(Character.valueOf(str4.charAt(index)));
+        }
+        // The characters are joined with no separator after the DLF- prefix, giving a code shaped
+        // like DLF-K7QZ3.
+        String k2 = "DLF-".concat(ListUtils.joinToString(arrayList, "", null, null, null, 62));
+        // For arguments "X" and "Y", the headline gets "Y · X" and the subtitle below gets "Y
+        // (X)".
+        String str5 = str2 + " \u00b7 " + str;
+        TextView textView = (TextView) dialog.findViewById(2131230925);
+        TextView textView2 = (TextView) dialog.findViewById(2131230923);
+        TextView textView3 = (TextView) dialog.findViewById(2131230926);
+        TextView textView4 = (TextView) dialog.findViewById(2131230924);
+        textView.setText(getString(2131558482, str5));
+        String k3 = str2 + " (" + str + ')';
+        textView2.setText(k3);
+        textView3.setText(string);
+        // The same code also goes to the pay and share listeners, so the reference the user sees
+        // matches the one that is sent.
+        textView4.setText(k2);
+        ((TextView) dialog.findViewById(2131230794)).setOnClickListener(new UpiPayClickListener(firstBodyArg, this, str3, k2));
+        ((TextView) dialog.findViewById(2131230803)).setOnClickListener(new ShareClickListener(this, str, str2, string, k2));
+        ((TextView) dialog.findViewById(2131230790)).setOnClickListener(new ShareClickListener(str, str2, string, k2, this));
+        ((TextView) dialog.findViewById(2131230796)).setOnClickListener(new MainClickListener(6, dialog));
+        dialog.show();
+        // The width is set after show(): 92% of the screen width with wrap-content height, so a
+        // 1080 px display gives 993 px.
+        int i4 = getResources().getDisplayMetrics().widthPixels;
+        Window window2 = dialog.getWindow();
+        if (window2 != null) {
+            window2.setLayout((int) (i4 * 0.92f), -2);
+        }
+    }
+
+    /**
+     * Shows an alert with a title, a message and a positive button that has no listener. When the
+     * third argument is non-null, an extra button with that label is added and handled by
+     * DialogClickListener kind 4.
+     */
+    public final void showConfirmDialog(String str, String str2, String str3) {
+        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
+        AlertParams alertParams = (AlertParams) alertDialogBuilder.params;
+        alertParams.title = str;
+        alertParams.message = str2;
+        alertDialogBuilder.setPositiveButton(2131558446, null);
+        if (str3 != null) {
+            DialogClickListener dialogClickListener = new DialogClickListener(this, 4);
+            alertParams.extraButtonText = str3;
+            alertParams.extraButtonListener = dialogClickListener;
+        }
+        alertDialogBuilder.create().show();
+    }
+
+    /**
+     * Fills the licence text, its colour and the trial line. The licence is checked twice: once
+     * for the text, and again for the colour and the trial line.
+     */
+    public final void updateLicenceStatus() {
+        TextView textView = this.tvLicenceStatus;
+        if (textView == null) {
+            Checks.throwUninitializedProperty("tvLicenceStatus");
+            throw null;
+        }
+        LicenceVerifier licenceVerifier = LicenceVerifier.INSTANCE;
+        NumberRepository licenceState = licenceVerifier.checkLicence(this);
+        String str;
+        if (licenceState instanceof ProLicence) {
+            Licence licence = ((ProLicence) licenceState).licence;
+            Long l2 = licence.expiresAt;
+            // A Pro licence of type "life", or one with no expiry, shows the lifetime text; any
+            // other Pro licence shows its formatted expiry date.
+            str = (Checks.areEqual(licence.type, "life") || l2 == null) ? getString(2131558467) : getString(2131558472, LicenceVerifier.formatDate(l2));
+            Checks.checkNotNull(str);
+        } else if (licenceState instanceof ExpiredLicence) {
+            str = getString(2131558465, LicenceVerifier.formatDate(((ExpiredLicence) licenceState).licence.expiresAt));
+            Checks.checkExpressionNotNull(str, "getString(...)");
+        } else if (licenceState instanceof WrongDeviceLicence) {
+            str = getString(2131558469, LicenceVerifier.formatLicenceKey(((WrongDeviceLicence) licenceState).deviceCode));
+            Checks.checkExpressionNotNull(str, "getString(...)");
+        } else if (licenceState instanceof RevokedLicence) {
+            str = getString(2131558470);
+            Checks.checkExpressionNotNull(str, "getString(...)");
+        } else if (licenceState.equals(UnlicensedState.INVALID)) {
+            str = getString(2131558466);
+            Checks.checkExpressionNotNull(str, "getString(...)");
+        } else {
+            // Any state other than these six throws NoWhenBranchException, so a new licence state
+            // needs its own branch here.
+            if (!licenceState.equals(UnlicensedState.NOT_LICENSED)) {
+                throw new NoWhenBranchException();
+            }
+            str = getString(2131558468);
+            Checks.checkExpressionNotNull(str, "getString(...)");
+        }
+        textView.setText(str);
+        NumberRepository licenceState2 = licenceVerifier.checkLicence(this);
+        TextView textView3 = this.tvLicenceStatus;
+        if (textView3 == null) {
+            Checks.throwUninitializedProperty("tvLicenceStatus");
+            throw null;
+        }
+        // Pro and expired licences each get their own colour, and every other state shares a
+        // third.
+        textView3.setTextColor(getColor(licenceState2 instanceof ProLicence ? 2131034217 : licenceState2 instanceof ExpiredLicence ? 2131034161 : 2131034219));
+        TextView textView4 = this.tvTrialLine;
+        if (textView4 == null) {
+            Checks.throwUninitializedProperty("tvTrialLine");
+            throw null;
+        }
+        if (licenceState2 instanceof ProLicence) {
+            // A Pro licence blanks the trial line.
+            str = "";
+        } else {
+            LicenceStore licenceStore = this.trialManager;
+            if (licenceStore == null) {
+                Checks.throwUninitializedProperty("trial");
+                throw null;
+            }
+            SharedPreferences prefs = licenceStore.prefs;
+            boolean trialUsed = prefs.getBoolean("trial_used", false);
+            // The trial lasts 24 hours from its recorded start
+            long remainingMs = 86400000L;
+            // A trial that has not been used reports the full 24 hours. A used trial with no
+            // positive start time counts as ended.
+            if (trialUsed) {
+                long startMs = prefs.getLong("trial_start_ms", 0L);
+                if (startMs > 0L) {
+                    // The time left is 24 hours minus the time elapsed, clamped at 0, so a trial
+                    // started 23 hours ago has 3,600,000 ms left.
+                    remainingMs = 86400000L - (System.currentTimeMillis() - startMs);
+                    if (remainingMs < 0L) {
+                        remainingMs = 0L;
+                    }
+                } else {
+                    remainingMs = 0L;
+                }
+            }
+            if (remainingMs > 0L) {
+                long minutes = remainingMs / 60000L;
+                // A remainder under one minute is rounded up to 1, so 30,000 ms shows as 1m and an
+                // active trial never reads 0m.
+                if (minutes < 1L) {
+                    minutes = 1L;
+                }
+                long hours = minutes / 60L;
+                long restMinutes = minutes % 60L;
+                // With hours the label reads like "1h 30m" for 90 minutes; under an hour it shows
+                // minutes only, such as "45m".
+                str = getString(2131558563, hours > 0L ? hours + "h " + restMinutes + "m" : minutes + "m");
+            } else {
+                // No time left, or a used trial without a valid start, shows the ended-trial text.
+                str = getString(2131558564);
+            }
+            Checks.checkNotNull(str);
+        }
+        textView4.setText(str);
+    }
+
+    @Override // compat.BaseActivity, android.app.Activity
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131427357);
+        // initTrial runs before the LicenceStore is created and before updateLicenceStatus reads
+        // the trial preferences.
+        LicenceVerifier.INSTANCE.initTrial(this);
+        this.trialManager = new LicenceStore(this);
+        this.tvLicenceStatus = (TextView) findViewById(2131230921);
+        this.tvTrialLine = (TextView) findViewById(2131230937);
+        this.tvDeviceCode = (TextView) findViewById(2131230920);
+        this.codeInput = (EditText) findViewById(2131230825);
+        ((TextView) findViewById(2131230787)).setOnClickListener(new UpgradeClickListener(this, 0));
+        ((TextView) findViewById(2131230793)).setOnClickListener(new UpgradeClickListener(this, 1));
+        ((TextView) findViewById(2131230804)).setOnClickListener(new UpgradeClickListener(this, 2));
+        ((TextView) findViewById(2131230792)).setOnClickListener(new UpgradeClickListener(this, 3));
+        ((TextView) findViewById(2131230786)).setOnClickListener(new UpgradeClickListener(this, 4));
+        ((TextView) findViewById(2131230789)).setOnClickListener(new UpgradeClickListener(this, 5));
+        ((TextView) findViewById(2131230927)).setOnClickListener(new UpgradeClickListener(this, 6));
+        ((TextView) findViewById(2131230935)).setOnClickListener(new UpgradeClickListener(this, 7));
+        ((TextView) findViewById(2131230933)).setOnClickListener(new UpgradeClickListener(this, 8));
+        TextView textView = this.tvDeviceCode;
+        if (textView == null) {
+            Checks.throwUninitializedProperty("tvDeviceCode");
+            throw null;
+        }
+        textView.setText(DeviceId.INSTANCE.getFormattedDeviceId(this));
+        // The first status render comes only after every view field and trialManager are set,
+        // because updateLicenceStatus throws on any that is unset.
+        updateLicenceStatus();
+    }
+
+    @Override // compat.BaseActivity, android.app.Activity
+    public final void onResume() {
+        super.onResume();
+        // Re-checks the licence and redraws the status whenever the screen comes back to the
+        // foreground, so changes made while away appear.
+        LicenceVerifier.INSTANCE.checkLicence(this);
+        updateLicenceStatus();
+    }
+}

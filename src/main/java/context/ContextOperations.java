@@ -1,0 +1,56 @@
+/*
+ * Fold callbacks over coroutine contexts, chosen by kind: kind 0 joins element descriptions into
+ * one string, and any other kind merges an element into an accumulated context. Both shared
+ * instances pass 2 to the base constructor. STRING_FOLD uses kind 0, and MINUS_KEY_FOLD takes the
+ * merging branch.
+ */
+package context;
+
+import functions.FoldOperation;
+import runtime.Checks;
+import runtime.FunctionBase;
+
+public final class ContextOperations extends FunctionBase implements FoldOperation {
+    public final int kind;
+
+    public static final ContextOperations STRING_FOLD = new ContextOperations(2, 0);
+    public static final ContextOperations MINUS_KEY_FOLD = new ContextOperations(2, 1);
+
+    public ContextOperations(int i2, int i3) {
+        super(i2);
+        this.kind = i3;
+    }
+
+    @Override // functions.FoldOperation
+    public final Object fold(Object obj, Object obj2) {
+        int i2 = this.kind;
+        if (i2 == 0) {
+            String acc = (String) obj;
+            Element element = (Element) obj2;
+            Checks.checkParameterNotNull(acc, "acc");
+            // The first element gets no separator, so folding A and then B from "" gives "A" and
+            // then "A, B".
+            return acc.length() == 0 ? element.toString() : acc + ", " + element;
+        }
+        CoroutineContext acc2 = (CoroutineContext) obj;
+        Element element2 = (Element) obj2;
+        Checks.checkParameterNotNull(acc2, "acc");
+        // Removing the element's key first means a later element replaces an earlier one with the
+        // same key instead of appearing twice.
+        CoroutineContext minusKey = acc2.minusKey(element2.getKey());
+        EmptyCoroutineContext emptyCoroutineContext = EmptyCoroutineContext.INSTANCE;
+        // The == comparison works because the empty context is one shared instance.
+        if (minusKey == emptyCoroutineContext) {
+            return element2;
+        }
+        InterceptorKey interceptorKey = InterceptorKey.INSTANCE;
+        InterceptorElement interceptorElement = (InterceptorElement) minusKey.get(interceptorKey);
+        if (interceptorElement == null) {
+            return new CombinedContext(element2, minusKey);
+        }
+        // When an interceptor is present it is pulled out and put back in the first slot of the
+        // outer CombinedContext, ahead of the new element and the rest.
+        CoroutineContext minusKey2 = minusKey.minusKey(interceptorKey);
+        return minusKey2 == emptyCoroutineContext ? new CombinedContext(interceptorElement, element2) : new CombinedContext(interceptorElement, new CombinedContext(element2, minusKey2));
+    }
+}
