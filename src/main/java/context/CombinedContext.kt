@@ -7,10 +7,6 @@
 package context
 
 import java.io.Serializable
-import kotlin.coroutines.CoroutineContext
-import kotlin.coroutines.CoroutineContext.Element
-import kotlin.coroutines.CoroutineContext.Key
-import kotlin.coroutines.EmptyCoroutineContext
 
 /**
  * Represents a context consisting of a [left] context and an [element].
@@ -25,7 +21,7 @@ public class CombinedContext public constructor(
      * is no longer a combined node, the lookup is handed to it, whether that is a single element
      * or an empty context.
      */
-    override operator fun <E : Element> get(key: Key<E>): E? {
+    override operator fun get(key: Key): Element? {
         var cur = this
         while (true) {
             cur.element[key]?.let { return it }
@@ -38,10 +34,10 @@ public class CombinedContext public constructor(
     /**
      * Folds the left side first, so a chain built as A then B gives the operation A before B.
      */
-    override fun <R> fold(initial: R, operation: (R, Element) -> R): R =
+    override fun fold(initial: Any?, operation: Function2<Any?, Any?, Any?>): Any? =
         operation(left.fold(initial, operation), element)
 
-    override fun minusKey(key: Key<*>): CoroutineContext {
+    override fun minusKey(key: Key): CoroutineContext {
         // If this node's element has the key, dropping it leaves only the left side.
         element[key]?.let { return left }
         val newLeft = left.minusKey(key)
@@ -49,10 +45,13 @@ public class CombinedContext public constructor(
             // Returning the same instance when nothing was removed keeps identity for callers;
             // when the left side empties out, the lone element serves as a one-element context.
             newLeft === left -> this
-            newLeft === EmptyCoroutineContext -> element
+            newLeft === EmptyCoroutineContext.INSTANCE -> element
             else -> CombinedContext(element, newLeft)
         }
     }
+
+    override fun plus(context: CoroutineContext): CoroutineContext =
+        if (context === EmptyCoroutineContext.INSTANCE) this else context.fold(this, ContextOperations.MINUS_KEY_FOLD) as CoroutineContext
 
     private fun size(): Int {
         // Starts at 2 because the innermost node holds two elements; a chain of three nodes counts
@@ -98,6 +97,6 @@ public class CombinedContext public constructor(
      */
     override fun toString(): String =
         "[" + fold("") { acc, e ->
-            if (acc.isEmpty()) acc + e.key else "$acc, ${e.key}"
+            if ((acc as String).isEmpty()) acc + (e as Element).key else "$acc, ${(e as Element).key}"
         } + "]"
 }

@@ -1,12 +1,11 @@
 /*
  * A context entry that is also a context of one element: fold applies the operation once to the
- * initial value and this element, while lookup, removal and merging go to NumberRepository helpers
- * with this element as the receiver.
+ * initial value and this element, while lookup and removal compare keys with this element's key
+ * and merging folds the other context into this one.
  */
 package context;
 
-import common.NumberRepository;
-import functions.FoldOperation;
+import kotlin.jvm.functions.Function2;
 
 public abstract class ContextElement implements Element {
     /**
@@ -20,18 +19,18 @@ public abstract class ContextElement implements Element {
     }
 
     @Override // context.Element
-    public final Object fold(Object initial, FoldOperation operation) {
-        return operation.fold(initial, this);
+    public final Object fold(Object initial, Function2<Object, Object, Object> operation) {
+        return operation.invoke(initial, this);
     }
 
     @Override // context.CoroutineContext
     public Element get(Key key) {
-        return NumberRepository.getElement(this, key);
+        return getKey().equals(key) ? this : null;
     }
 
     @Override // context.CoroutineContext
     public CoroutineContext minusKey(Key key) {
-        return NumberRepository.minusElementKey(this, key);
+        return getKey().equals(key) ? EmptyCoroutineContext.INSTANCE : this;
     }
 
     @Override // context.Element
@@ -41,6 +40,6 @@ public abstract class ContextElement implements Element {
 
     @Override // context.CoroutineContext
     public final CoroutineContext plus(CoroutineContext context2) {
-        return NumberRepository.plusContext(this, context2);
+        return context2 == EmptyCoroutineContext.INSTANCE ? this : (CoroutineContext) context2.fold(this, ContextOperations.MINUS_KEY_FOLD);
     }
 }

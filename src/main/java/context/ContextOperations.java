@@ -6,11 +6,11 @@
  */
 package context;
 
-import functions.FoldOperation;
-import runtime.Checks;
-import runtime.FunctionBase;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-public final class ContextOperations extends FunctionBase implements FoldOperation {
+public final class ContextOperations extends Lambda<Object> implements Function2<Object, Object, Object> {
     public final int kind;
 
     public static final ContextOperations STRING_FOLD = new ContextOperations(2, 0);
@@ -21,20 +21,20 @@ public final class ContextOperations extends FunctionBase implements FoldOperati
         this.kind = i3;
     }
 
-    @Override // functions.FoldOperation
-    public final Object fold(Object obj, Object obj2) {
+    @Override // kotlin.jvm.functions.Function2
+    public final Object invoke(Object obj, Object obj2) {
         int i2 = this.kind;
         if (i2 == 0) {
             String acc = (String) obj;
             Element element = (Element) obj2;
-            Checks.checkParameterNotNull(acc, "acc");
+            Intrinsics.checkNotNullParameter(acc, "acc");
             // The first element gets no separator, so folding A and then B from "" gives "A" and
             // then "A, B".
             return acc.length() == 0 ? element.toString() : acc + ", " + element;
         }
         CoroutineContext acc2 = (CoroutineContext) obj;
         Element element2 = (Element) obj2;
-        Checks.checkParameterNotNull(acc2, "acc");
+        Intrinsics.checkNotNullParameter(acc2, "acc");
         // Removing the element's key first means a later element replaces an earlier one with the
         // same key instead of appearing twice.
         CoroutineContext minusKey = acc2.minusKey(element2.getKey());

@@ -3,10 +3,10 @@
  */
 package context;
 
-import functions.FoldOperation;
+import kotlin.jvm.functions.Function2;
 
 public interface CoroutineContext {
-    Object fold(Object obj, FoldOperation foldOperation);
+    Object fold(Object obj, Function2<Object, Object, Object> foldOperation);
 
     Element get(Key key);
 

@@ -5,8 +5,8 @@
  */
 package context;
 
-import functions.FoldOperation;
-import runtime.Checks;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -14,19 +14,19 @@ public final class EmptyCoroutineContext implements CoroutineContext, Serializab
     public static final EmptyCoroutineContext INSTANCE = new EmptyCoroutineContext();
 
     @Override // context.CoroutineContext
-    public final Object fold(Object initial, FoldOperation operation) {
+    public final Object fold(Object initial, Function2<Object, Object, Object> operation) {
         return initial;
     }
 
     @Override // context.CoroutineContext
     public final Element get(Key key) {
-        Checks.checkParameterNotNull(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return null;
     }
 
     @Override // context.CoroutineContext
     public final CoroutineContext minusKey(Key key) {
-        Checks.checkParameterNotNull(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         // Returning this keeps an emptied result identical to INSTANCE, which the merging fold
         // compares with ==.
         return this;
@@ -39,7 +39,7 @@ public final class EmptyCoroutineContext implements CoroutineContext, Serializab
 
     @Override // context.CoroutineContext
     public final CoroutineContext plus(CoroutineContext context) {
-        Checks.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return context;
     }
 

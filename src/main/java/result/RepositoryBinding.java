@@ -1,16 +1,16 @@
 /*
- * Immutable holder that pairs a Store with a NumberRepository, both set once in the constructor.
+ * Immutable holder that pairs a ViewModelStore with a ViewModel factory, both set once at construction.
  */
 package result;
 
-import common.NumberRepository;
-import core.Store;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 
 public final class RepositoryBinding {
-    public final NumberRepository repository;
-    public final Store store;
+    public final ViewModelProvider.Factory repository;
+    public final ViewModelStore store;
 
-    public RepositoryBinding(Store store, NumberRepository repository) {
+    public RepositoryBinding(ViewModelStore store, ViewModelProvider.Factory repository) {
         this.store = store;
         this.repository = repository;
     }

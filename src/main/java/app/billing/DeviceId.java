@@ -25,6 +25,10 @@ import java.util.NoSuchElementException;
 
 import app.dialer.DialerMapper;
 
+import kotlin.collections.ArraysKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 /**
  * Compact per-device fingerprint for single-device keys.
  *
@@ -70,7 +74,7 @@ public final class DeviceId {
                 MessageDigest md = MessageDigest.getInstance("SHA-256");
                 byte[] signatureBytes = md.digest(publicKeyBytes);
 
-                str = Z.d.V(signatureBytes, new DialerMapper(2));
+                str = ArraysKt.joinToString(signatureBytes, "", "", "", -1, "...", new DialerMapper(2));
             }
         } else {
             PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 64);
@@ -85,7 +89,7 @@ public final class DeviceId {
                 MessageDigest md = MessageDigest.getInstance("SHA-256");
                 byte[] signatureBytes = md.digest(publicKeyBytes);
 
-                str = Z.d.V(signatureBytes, new DialerMapper(2));
+                str = ArraysKt.joinToString(signatureBytes, "", "", "", -1, "...", new DialerMapper(2));
             }
         }
         return str;
@@ -96,13 +100,13 @@ public final class DeviceId {
      * SHA-256 of (ANDROID_ID + "|" + signingHash + "|" + packageName),
      * first 8 hex chars, uppercased.
      */
-    public final String getDeviceId(Context context) {
+    public static String getDeviceId(Context context) {
         try {
             String deviceId = cachedDeviceId;
             if (deviceId == null) {
                 // Double-checked locking: the volatile field is read again under the lock, so
                 // calls racing on first access compute the digest only once.
-                synchronized (this) {
+                synchronized (INSTANCE) {
                     deviceId = cachedDeviceId;
                     if (deviceId == null) {
                         String androidIdRaw;
@@ -120,13 +124,13 @@ public final class DeviceId {
                         // "x|h|p". A missing ANDROID_ID gives "|h|p", and a change to any of the
                         // three parts gives a different id.
                         String transcript = androidIdRaw + "|" + signingHash + "|" + packageName;
-                        Charset charset = q0.a_2.a;
+                        Charset charset = Charsets.UTF_8;
                         byte[] signatureBytes = transcript.getBytes(charset);
 
                         MessageDigest md = MessageDigest.getInstance("SHA-256");
                         byte[] hashBytes = md.digest(signatureBytes);
 
-                        String hexString = Z.d.V(hashBytes, new DialerMapper(2));
+                        String hexString = ArraysKt.joinToString(hashBytes, "", "", "", -1, "...", new DialerMapper(2));
                         deviceId = hexString;
                         cachedDeviceId = deviceId;
                     }
@@ -134,7 +138,7 @@ public final class DeviceId {
             }
             // The cache keeps the full digest, and shortening and uppercasing are redone on each
             // return.
-            String substring = q0.g_2.O(deviceId, 8);
+            String substring = StringsKt.take(deviceId, 8);
 
             String deviceIdUpper = substring.toUpperCase(Locale.ROOT);
             return deviceIdUpper;
@@ -146,7 +150,7 @@ public final class DeviceId {
     /**
      * "AB12CD34" becomes "AB12-CD34". An id shorter than four characters makes substring throw.
      */
-    public final String getFormattedDeviceId(Context context) {
+    public static String getFormattedDeviceId(Context context) {
         String id = getDeviceId(context);
         String substring = id.substring(0, 4);
         String substring2 = id.substring(4);

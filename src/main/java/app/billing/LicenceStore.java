@@ -1,7 +1,7 @@
 /*
  * Wraps a SharedPreferences file that holds the licence key, the revoked flag and last_seen_epoch.
  * The Context constructor, which LicenceVerifier uses, opens "dlf_licence". The AppHost
- * constructor opens a separate "dlf_trial" file, so values written through one are not seen
+ * (activity) constructor opens a separate "dlf_trial" file, so values written through one are not seen
  * through the other.
  */
 package app.billing;
@@ -9,7 +9,7 @@ package app.billing;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.host.AppHost;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Persiste la licence activée via SharedPreferences.
@@ -22,7 +22,7 @@ public final class LicenceStore {
         this.preferences = sharedPreferences;
     }
 
-    public LicenceStore(AppHost application) {
+    public LicenceStore(AppCompatActivity application) {
         Context context = application.getApplicationContext();
         SharedPreferences sharedPreferences = context.getSharedPreferences("dlf_trial", 0);
         this.preferences = sharedPreferences;

@@ -22,7 +22,7 @@ import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -33,9 +33,14 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 
 import app.common.NumberRepository;
-import app.host.AppHost;
-import q0.o_2;
-import q0.p_2;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.ralvetix.powerdialer.R;
+
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Vérifie une licence signée DLF1 et en donne l'état.
@@ -67,19 +72,19 @@ public final class LicenceVerifier {
         PublicKey publicKey = null;
         try {
             InputStream stream = context.getAssets().open(assetName);
-            InputStreamReader inputStreamReader = new InputStreamReader(stream, q0.a_2.a);
+            InputStreamReader inputStreamReader = new InputStreamReader(stream, Charsets.UTF_8);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
             String text;
             try {
-                text = h.a_2.B(bufferedReader);
+                text = TextStreamsKt.readText(bufferedReader);
             } catch (Throwable th) {
-                h.a_2.f(bufferedReader, th);
+                CloseableKt.closeFinally(bufferedReader, th);
                 throw th;
             }
-            h.a_2.f(bufferedReader, null);
+            CloseableKt.closeFinally(bufferedReader, null);
             // Strips the PEM header and footer and then all whitespace, leaving only the base64
             // body for Base64.decode.
-            String body = o_2.F(o_2.F(text, "-----BEGIN PUBLIC KEY-----", ""), "-----END PUBLIC KEY-----", "");
+            String body = text.replace("-----BEGIN PUBLIC KEY-----", "").replace("-----END PUBLIC KEY-----", "");
             Pattern whitespace = Pattern.compile("\\s");
             String base64Body = whitespace.matcher(body).replaceAll("");
             byte[] keyBytes = Base64.decode(base64Body, 0);
@@ -94,12 +99,10 @@ public final class LicenceVerifier {
 
     /**
      * Activate a licence: decode + verify + persist.
-     * Returns the licence, or a failure carrying the error message.
+     * Returns the licence, or throws IllegalArgumentException carrying the error message.
      */
-    public final Object activate(Context context, String rawKey) {
-        // The result is either the Licence itself or the failure value built by
-        // NumberRepository.failure with a localised message, so callers must check which one they
-        // got.
+    public static Object activate(Context context, String rawKey) {
+        // The result is the Licence itself; a refused key throws with a localised message.
         Object result;
         Object value;
 
@@ -111,12 +114,12 @@ public final class LicenceVerifier {
             cachedLicenceStore = newStore;
             licenceStore = newStore;
         }
-        String trimmed = q0.g_2.P(rawKey).toString();
+        String trimmed = StringsKt.trim((CharSequence) rawKey).toString();
         // Newlines and spaces are removed, so a key pasted across several lines or with spaces in
         // it still validates.
-        String str = o_2.F(o_2.F(trimmed, "\n", ""), " ", "");
+        String str = trimmed.replace("\n", "").replace(" ", "");
         if (str.length() != 0) {
-            NumberRepository state = validate(context, licenceStore, str);
+            NumberRepository state = INSTANCE.validate(context, licenceStore, str);
             if (state instanceof ProLicence) {
                 // Only a ProLicence result reaches storage; expired, wrong-device and invalid keys
                 // are reported but never saved.
@@ -128,18 +131,17 @@ public final class LicenceVerifier {
                 // The expiry is shown through formatDate here, and the device code through
                 // formatLicenceKey in the next branch.
                 String formattedDate = formatDate(((ExpiredLicence) state).licence.expiresAt);
-                result = NumberRepository.failure(new IllegalArgumentException(context.getString(R.string.activation_expired, formattedDate)));
+                throw new IllegalArgumentException(context.getString(R.string.activation_expired, formattedDate));
             } else if (state instanceof WrongDeviceLicence) {
                 String formattedCode = formatLicenceKey(((WrongDeviceLicence) state).deviceCode);
-                result = NumberRepository.failure(new IllegalArgumentException(context.getString(R.string.activation_wrong_device, formattedCode)));
+                throw new IllegalArgumentException(context.getString(R.string.activation_wrong_device, formattedCode));
             } else {
-                value = NumberRepository.failure(new IllegalArgumentException(context.getString(R.string.activation_invalid)));
-                result = value;
+                throw new IllegalArgumentException(context.getString(R.string.activation_invalid));
             }
         } else {
             // An input that is empty after cleaning fails with the same message as a bad
             // signature.
-            result = NumberRepository.failure(new IllegalArgumentException(context.getString(R.string.activation_invalid)));
+            throw new IllegalArgumentException(context.getString(R.string.activation_invalid));
         }
         return result;
     }
@@ -153,38 +155,21 @@ public final class LicenceVerifier {
         List<String> parts;
         // Split the key on '.' into version, payload and signature
         if (delimiter.length() == 0) {
-            q0.g_2.M(0);
-            List<String> delimiterList = Arrays.asList(new String[]{delimiter});
-            p_2 nextMatch = new p_2(delimiterList, false);
-            q0.c_2 rangesSequence = new q0.c_2(str, 0, 0, nextMatch);
-            p0.i_2 ranges = new p0.i_2(rangesSequence);
-            int capacity = Z.g_2.S(ranges);
-            ArrayList rangePieces = new ArrayList(capacity);
-            strList = rangePieces;
-            Iterator iterator = ranges.iterator();
-            while (true) {
-                q0.b_2 rangeIterator = (q0.b_2) iterator;
-                if (!rangeIterator.hasNext()) {
-                    break;
-                }
-                n0.a_2 range = (n0.c_2) rangeIterator.next();
-                rangePieces.add(str.subSequence(range.a, range.b + 1).toString());
-            }
+            strList = StringsKt.split(str, new String[]{delimiter}, false, 0);
         } else {
-            q0.g_2.M(0);
-            int index = q0.g_2.I(str, delimiter, 0, false);
+            int index = str.indexOf(delimiter, 0);
             if (index != -1) {
                 ArrayList pieces = new ArrayList(10);
                 int start = 0;
                 do {
                     pieces.add(str.subSequence(start, index).toString());
                     start = delimiter.length() + index;
-                    index = q0.g_2.I(str, delimiter, start, false);
+                    index = str.indexOf(delimiter, start);
                 } while (index != -1);
                 pieces.add(str.subSequence(start, str.length()).toString());
                 parts = pieces;
             } else {
-                parts = NumberRepository.listOf(str.toString());
+                parts = Collections.singletonList(str.toString());
             }
             strList = parts;
         }
@@ -242,7 +227,7 @@ public final class LicenceVerifier {
                 try {
                     Signature signature = Signature.getInstance("SHA256withECDSA");
                     signature.initVerify(key);
-                    Charset charset = q0.a_2.b;
+                    Charset charset = Charsets.US_ASCII;
                     // The signature covers the payload text exactly as it appears in the key,
                     // still base64-encoded, not the decoded JSON, so that part must not be
                     // re-encoded before verifying.
@@ -267,7 +252,7 @@ public final class LicenceVerifier {
                     // was not signed is never parsed.
                     String payloadB64 = strList.get(1);
                     byte[] payloadBytes = decodeBase64(payloadB64);
-                    Charset charset = q0.a_2.a;
+                    Charset charset = Charsets.UTF_8;
                     String payloadJson = new String(payloadBytes, charset);
 
                     JSONObject json = new JSONObject(payloadJson);
@@ -290,15 +275,15 @@ public final class LicenceVerifier {
                 // Check device binding
                 String deviceCodeExpected = licence.deviceCode;
                 boolean compatible;
-                // When q0.g_2.K returns true for the payload's code, the licence is accepted on
+                // When the payload's code is blank, the licence is accepted on
                 // any device.
-                if (q0.g_2.K(deviceCodeExpected)) {
+                if (deviceCodeExpected.isBlank()) {
                     compatible = true;
                 } else {
                     // Dashes and spaces are dropped and letters uppercased before an exact
                     // comparison with getDeviceId. For example, "ab12-cd34" matches a device whose
                     // id is "AB12CD34".
-                    String targetClean = o_2.F(o_2.F(deviceCodeExpected, "-", ""), " ", "").toUpperCase(Locale.ROOT);
+                    String targetClean = deviceCodeExpected.replace("-", "").replace(" ", "").toUpperCase(Locale.ROOT);
                     String currentDevice = DeviceId.INSTANCE.getDeviceId(context);
                     compatible = targetClean.equals(currentDevice);
                 }
@@ -346,7 +331,7 @@ public final class LicenceVerifier {
     /**
      * Initialise le stockage de licence puis vérifie la licence enregistrée.
      */
-    public final void initTrial(AppHost application) {
+    public static void initTrial(AppCompatActivity application) {
         // This creates the store if needed and runs a first validation, including the
         // last_seen_epoch update; checkLicence's result is discarded here.
         Context context = application.getApplicationContext();
@@ -360,7 +345,7 @@ public final class LicenceVerifier {
      * Marque une licence comme révoquée localement.
      * Une nouvelle activation avec une licence valide corrige l'état.
      */
-    public final void setRevoked(Context context, boolean revoked) {
+    public static void setRevoked(Context context, boolean revoked) {
         LicenceStore sp = cachedLicenceStore;
         if (sp == null) {
             Context applicationContext = context.getApplicationContext();
@@ -377,7 +362,7 @@ public final class LicenceVerifier {
     /**
      * Checks the stored licence and returns the corresponding state instance.
      */
-    public final NumberRepository checkLicence(Context context) {
+    public static NumberRepository checkLicence(Context context) {
         NumberRepository result;
         LicenceStore licenceStore = cachedLicenceStore;
         if (licenceStore == null) {
@@ -392,7 +377,7 @@ public final class LicenceVerifier {
         if (licenceKey == null) {
             result = UnlicensedState.NOT_LICENSED;
         } else {
-            NumberRepository state = validate(context, licenceStore, licenceKey);
+            NumberRepository state = INSTANCE.validate(context, licenceStore, licenceKey);
             boolean revoked = licenceStore.preferences.getBoolean("revoked", false);
             // Revocation overrides only a pro result. An expired, wrong-device or invalid stored
             // key keeps its own state even when revoked.
@@ -409,7 +394,7 @@ public final class LicenceVerifier {
     public static String formatLicenceKey(String code) {
         // Example: "ab12-cd34x" cleans to "AB12CD34X" and becomes "AB12-CD34", dropping everything
         // past the eighth character. "ab-12" cleans to "AB12" and comes back as "ab-12".
-        String codeClean = o_2.F(code, "-", "").toUpperCase(Locale.ROOT);
+        String codeClean = code.replace("-", "").toUpperCase(Locale.ROOT);
         if (codeClean.length() < 8) {
             return code;
         }

@@ -23,6 +23,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 import org.json.JSONObject
 import persistence.RunStore
@@ -54,7 +56,7 @@ object AutoDialer {
             return
         }
 
-        phase = CallStatus.DIALING
+        phase = CallState.DIALING
         callStartMillis = System.currentTimeMillis()
         updateItemStatus(ItemStatus.DIALING)
         val number = item.number
@@ -85,7 +87,7 @@ object AutoDialer {
         // item, runs at a time.
         callMonitorJob?.cancel()
         val cur_item = item
-        callMonitorJob = CallTimeoutJob(cur_item).launchIn(scope)
+        callMonitorJob = scope.launch { callTimeoutJob(cur_item) }
     }
 
     /**
@@ -93,7 +95,7 @@ object AutoDialer {
      * updateState, so restoreState will not restart this run.
      */
     fun finishWithMessage(message: String) {
-        cancelJobs(); phase = CallStatus.IDLE; advanceAfterCall = false; releaseWakeLock()
+        cancelJobs(); phase = CallState.IDLE; advanceAfterCall = false; releaseWakeLock()
         updateState(active = false, paused = false, message = message, waitRemaining = 0)
         appContext?.let { ctx ->
             ctx.stopService(Intent(ctx, DialerService::class.java))
@@ -101,14 +103,12 @@ object AutoDialer {
     }
 
     // Ends the run and puts every number back to pending.
+    @JvmStatic
     fun stop() {
-        cancelJobs(); phase = CallStatus.IDLE; advanceAfterCall = false; releaseWakeLock()
-        val items = stateHolder.value.items.map { it.copy(status = ItemStatus.PENDING) }
+        cancelJobs(); phase = CallState.IDLE; advanceAfterCall = false; releaseWakeLock()
+        val items = stateHolder.value.items.map { NumberItem.copy(it, ItemStatus.PENDING, false, 4) }
         // currentIndex -1 makes updateItemStatus a no-op until start sets a new index.
-        stateHolder.value = DialerState(
-            items = items, currentIndex = -1, active = false, paused = false,
-            message = "Stopped", waitRemaining = 0
-        )
+        stateHolder.value = DialerState(items, -1, false, false, "Stopped", 0)
         saveState()
         appContext?.let { ctx ->
             ctx.stopService(Intent(ctx, DialerService::class.java))
@@ -124,24 +124,30 @@ object AutoDialer {
     var sessionJob: Job? = null
 
     // The live engine state. The service and the Activity collect this to redraw.
-    val stateHolder = MutableStateFlow(DialerState())
+    @JvmField
+    val stateHolder = MutableStateFlow(DialerState(ArrayList<NumberItem>(), 0, "", 19))
+    @JvmField
     val stateFlow: StateFlow<DialerState> = stateHolder
 
     /**
      * Engine step kept outside stateHolder and never saved; pause sets HOLDING when it interrupts
      * a countdown, and a paused start sets it too.
      */
-    var phase: CallStatus = CallStatus.IDLE
+    @JvmField
+    var phase: CallState = CallState.IDLE
     // Set while paused when the current number is already finished, so that
     // resuming moves on to the next number instead of dialing it again.
+    @JvmField
     var advanceAfterCall = false
     // Time the current call was dispatched.
     var callStartMillis = 0L
     // Phone call state observed when the run started.
     var lastCallState = 0
     // Application context captured at start.
+    @JvmField
     var appContext: Context? = null
     // Persistence for crash/quit recovery.
+    @JvmField
     var prefsStore: RunStore? = null
     /**
      * Seconds between calls; start clamps it to 1..120 and saveState stores it as delay.
@@ -153,6 +159,7 @@ object AutoDialer {
     /**
      * Nulls each field after cancelling, so later ?.cancel() calls on them do nothing.
      */
+    @JvmStatic
     fun cancelJobs() { countdownJob?.cancel(); countdownJob = null; callMonitorJob?.cancel(); callMonitorJob = null; sessionJob?.cancel(); sessionJob = null }
     /**
      * Changes and saves only the item at currentIndex; with -1 or an index past the list nothing
@@ -162,9 +169,9 @@ object AutoDialer {
         val cur = stateHolder.value
         if (cur.currentIndex in cur.items.indices) {
             val updated = cur.items.mapIndexed { i, item ->
-                if (i == cur.currentIndex) item.copy(status = status) else item
+                if (i == cur.currentIndex) NumberItem.copy(item, status, false, 4) else item
             }
-            stateHolder.value = cur.copy(items = updated)
+            stateHolder.value = DialerState.copy(cur, updated, false, null, 56)
             saveState()
         }
     }
@@ -173,17 +180,18 @@ object AutoDialer {
      * Pausing during a countdown drops the remaining wait and sets advanceAfterCall, so resume
      * starts a fresh full countdown; in any other phase only the paused flag and message change.
      */
+    @JvmStatic
     fun pause() {
         val cur = stateHolder.value
         if (!cur.active || cur.paused) return
-        if (phase == CallStatus.WAITING) { countdownJob?.cancel(); countdownJob = null; phase = CallStatus.HOLDING; advanceAfterCall = true }
-        stateHolder.value = cur.copy(paused = true, message = "Paused")
+        if (phase == CallState.WAITING) { countdownJob?.cancel(); countdownJob = null; phase = CallState.HOLDING; advanceAfterCall = true }
+        stateHolder.value = DialerState.copy(cur, null, true, "Paused", 33)
     }
 
     fun resume() {
         val cur = stateHolder.value
         if (!cur.active || !cur.paused) return
-        stateHolder.value = cur.copy(paused = false)
+        stateHolder.value = DialerState.copy(cur, null, false, null, 49)
         val cur_item = cur.items.getOrNull(cur.currentIndex)
         // A finished current item moves on. Example: paused with 2s left of a 5s countdown, resume
         // waits the full 5s again.
@@ -193,12 +201,12 @@ object AutoDialer {
             return
         }
         // A held number that was never dialed is dialed now.
-        if (phase == CallStatus.HOLDING && cur_item?.status == ItemStatus.PENDING) {
+        if (phase == CallState.HOLDING && cur_item?.status == ItemStatus.PENDING) {
             dialNext(); return
         }
         val msg = when (phase) {
-            CallStatus.DIALING -> "Dialing ${cur.currentNumber()}…"
-            CallStatus.HOLDING -> "On call: ${cur.currentNumber()}"
+            CallState.DIALING -> "Dialing ${cur.currentNumber()}…"
+            CallState.HOLDING -> "On call: ${cur.currentNumber()}"
             else -> "Running"
         }
         // paused=false was assigned to stateHolder without saving; this updateState is what
@@ -222,13 +230,8 @@ object AutoDialer {
                 val obj = arr.getJSONObject(i)
                 items.add(NumberItem(obj.getString("n"), ItemStatus.valueOf(obj.getString("s")), obj.optBoolean("f", false)))
             }
-            RecoveredRun(
-                items = items,
-                currentIndex = json.optInt("index", -1),
-                active = json.optBoolean("active", false),
-                paused = json.optBoolean("paused", false),
-                delaySec = json.optInt("delay", 5)
-            )
+            SavedRun(items, json.optInt("index", -1), json.optBoolean("active", false),
+                json.optBoolean("paused", false), json.optInt("delay", 5))
         } catch (e: Exception) {
             null
         }
@@ -244,10 +247,7 @@ object AutoDialer {
         if (resume >= itemsCopy.size) {
             // Every item is finished: an inactive state is saved, so a later restore stops at the
             // active check.
-            stateHolder.value = DialerState(
-                items = run.items, currentIndex = -1, active = false, paused = false,
-                message = "All ${run.items.size} numbers dialed"
-            )
+            stateHolder.value = DialerState(run.items, -1, false, false, "All ${run.items.size} numbers dialed", 0)
             saveState()
             return false
         }
@@ -255,7 +255,7 @@ object AutoDialer {
         val itemsWithFix = itemsCopy.toMutableList()
         // A paused number caught mid-call, such as one still DIALING, becomes PENDING, so resume's
         // HOLDING branch dials it instead of only redrawing the message.
-        if (run.paused && itemsWithFix[resume].status !in setOf(ItemStatus.DONE, ItemStatus.FAILED)) itemsWithFix[resume] = itemsWithFix[resume].copy(status = ItemStatus.PENDING)
+        if (run.paused && itemsWithFix[resume].status !in setOf(ItemStatus.DONE, ItemStatus.FAILED)) itemsWithFix[resume] = NumberItem.copy(itemsWithFix[resume], ItemStatus.PENDING, false, 4)
         start(context, ArrayList(itemsWithFix), run.delaySec, resume, run.paused)
         return true
     }
@@ -272,11 +272,8 @@ object AutoDialer {
         // Example: a delay of 0 becomes 1, and 300 becomes 120.
         delaySeconds = delay.coerceIn(1, 120)
         advanceAfterCall = false
-        phase = CallStatus.IDLE
-        stateHolder.value = DialerState(
-            items = items, currentIndex = startIndex, active = true, paused = paused,
-            message = if (paused) "Paused" else "Starting…", waitRemaining = 0
-        )
+        phase = CallState.IDLE
+        stateHolder.value = DialerState(items, startIndex, true, paused, if (paused) "Paused" else "Starting…", 0)
         saveState()
 
         // A lock still held is reused; it is not reference counted, so one release frees it, and
@@ -303,7 +300,7 @@ object AutoDialer {
         lastCallState = callState
 
         sessionJob?.cancel()
-        sessionJob = CallStateWatcher().launchIn(scope)
+        sessionJob = scope.launch { callStateMonitor() }
 
         val ctx = appContext!!
         ctx.startForegroundService(Intent(ctx, DialerService::class.java))
@@ -311,7 +308,7 @@ object AutoDialer {
         // On a paused start, advanceAfterCall is true only when the start item is already DONE or
         // FAILED, so resume moves past it; a PENDING item is dialed by resume instead.
         if (paused) {
-            phase = CallStatus.HOLDING
+            phase = CallState.HOLDING
             val item = stateHolder.value.items.getOrNull(startIndex)
             advanceAfterCall = item?.status in setOf(ItemStatus.DONE, ItemStatus.FAILED)
         } else {
@@ -324,6 +321,7 @@ object AutoDialer {
      * stored, so updates that change only them build the same JSON and the lastSaved check skips
      * the write.
      */
+    @JvmStatic
     fun saveState() {
         val store = prefsStore ?: return
         val cur_state = stateHolder.value
@@ -343,6 +341,7 @@ object AutoDialer {
         }
     }
 
+    @JvmStatic
     fun releaseWakeLock() { wakeLock?.let { if (it.isHeld) it.release() }; wakeLock = null }
 
     /**
@@ -355,13 +354,13 @@ object AutoDialer {
         message: String? = null, waitRemaining: Int? = null
     ) {
         val cur = stateHolder.value
-        stateHolder.value = cur.copy(
-            items = items ?: cur.items,
-            currentIndex = currentIndex ?: cur.currentIndex,
-            active = active ?: cur.active,
-            paused = paused ?: cur.paused,
-            message = message ?: cur.message,
-            waitRemaining = waitRemaining ?: cur.waitRemaining
+        stateHolder.value = DialerState(
+            items ?: cur.items,
+            currentIndex ?: cur.currentIndex,
+            active ?: cur.active,
+            paused ?: cur.paused,
+            message ?: cur.message,
+            waitRemaining ?: cur.waitRemaining
         )
         saveState()
     }
@@ -372,9 +371,9 @@ object AutoDialer {
      */
     fun scheduleNext() {
         countdownJob?.cancel(); callMonitorJob?.cancel(); callMonitorJob = null; advanceAfterCall = false
-        phase = CallStatus.WAITING
+        phase = CallState.WAITING
         val remaining = delaySeconds
         updateState(message = "Next call in ${remaining}s", waitRemaining = remaining)
-        countdownJob = DialCountdown(remaining).launchIn(scope)
+        countdownJob = scope.launch { dialCountdown(Ref.IntRef().also { it.element = remaining }) }
     }
 }

@@ -11,10 +11,10 @@ import android.telephony.TelephonyManager
 import kotlinx.coroutines.delay
 
 // Polls the telephony call state while the queue is active and advances the queue on changes.
-internal suspend fun DialerEngine.callStateMonitor() {
-    // Starting from initialCallState means a state already present when monitoring began is not
+internal suspend fun AutoDialer.callStateMonitor() {
+    // Starting from lastCallState means a state already present when monitoring began is not
     // treated as a change.
-    val startTm = initialCallState
+    val startTm = lastCallState
     if (!stateFlow.value.active) return
     var prevState = startTm
     delay(750)

@@ -7,7 +7,7 @@ package app.dialer
 import kotlinx.coroutines.delay
 
 // Marks the number as failed when the call has not connected within 25 seconds.
-internal suspend fun DialerEngine.callTimeoutJob(expectedItem: NumberItem) {
+internal suspend fun AutoDialer.callTimeoutJob(expectedItem: NumberItem) {
     delay(25_000)
     if (phase == CallState.DIALING && stateFlow.value.active) {
         updateItemStatus(ItemStatus.FAILED)

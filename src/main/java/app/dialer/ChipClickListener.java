@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 
 import com.ralvetix.powerdialer.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 public final class ChipClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final int index;
@@ -26,12 +29,12 @@ public final class ChipClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int i = MainActivity.defaultInt;
         MainActivity mainActivity = this.activity;
-        k0.g_2.e(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         String str = this.label;
-        k0.g_2.e(str, "$label");
+        Intrinsics.checkNotNullParameter(str, "$label");
         // The interval cannot change during a run, so the tap is dropped and the selection stays
         // as it was.
-        if (((DialerState) CallController.stateFlow.b()).active) {
+        if (((DialerState) AutoDialer.stateFlow.getValue()).active) {
             return;
         }
         int i2 = this.index;
@@ -44,11 +47,11 @@ public final class ChipClickListener implements View.OnClickListener {
             // Integer.parseInt throws NumberFormatException if the resulting text is not an
             // integer.
             int length = str.length() - 1;
-            mainActivity.intervalSeconds = Integer.parseInt(q0.g_2.O(str, length >= 0 ? length : 0));
+            mainActivity.intervalSeconds = Integer.parseInt(StringsKt.take(str, length >= 0 ? length : 0));
         }
         ViewGroup viewGroup = mainActivity.chipsContainer;
         if (viewGroup == null) {
-            k0.g_2.g("chipsContainer");
+            Intrinsics.throwUninitializedPropertyAccessException("chipsContainer");
             throw null;
         }
         int childCount = viewGroup.getChildCount();
@@ -57,7 +60,7 @@ public final class ChipClickListener implements View.OnClickListener {
         for (int i3 = 0; i3 < childCount; i3++) {
             ViewGroup viewGroup2 = mainActivity.chipsContainer;
             if (viewGroup2 == null) {
-                k0.g_2.g("chipsContainer");
+                Intrinsics.throwUninitializedPropertyAccessException("chipsContainer");
                 throw null;
             }
             viewGroup2.getChildAt(i3).setSelected(i3 == i2);
@@ -68,7 +71,7 @@ public final class ChipClickListener implements View.OnClickListener {
             // chip is chosen.
             view2.setVisibility(mainActivity.useCustomLimit ? 0 : 8);
         } else {
-            k0.g_2.g("customRow");
+            Intrinsics.throwUninitializedPropertyAccessException("customRow");
             throw null;
         }
     }

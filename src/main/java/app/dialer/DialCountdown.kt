@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.delay
 
 // Counts down the seconds before the next call, then dials the next number or finishes the queue.
-internal suspend fun DialerEngine.dialCountdown(remaining: Ref.IntRef) {
+internal suspend fun AutoDialer.dialCountdown(remaining: Ref.IntRef) {
     if (remaining.element > 0) {
         delay(1000)
         while (true) {
@@ -17,7 +17,7 @@ internal suspend fun DialerEngine.dialCountdown(remaining: Ref.IntRef) {
             remaining.element--
             updateState(
                 message = if (remaining.element > 0) "Next call in ${remaining.element}s" else "Dialing…",
-                remaining = remaining.element
+                waitRemaining = remaining.element
             )
             if (remaining.element <= 0) break
             delay(1000)
@@ -30,7 +30,7 @@ internal suspend fun DialerEngine.dialCountdown(remaining: Ref.IntRef) {
     } else {
         // The phase is reset to IDLE and the index advanced before dialNext runs.
         phase = CallState.IDLE
-        updateState(currentIndex = nidx, remaining = 0)
+        updateState(currentIndex = nidx, waitRemaining = 0)
         dialNext()
     }
 }

@@ -4,16 +4,16 @@
  */
 package app.dialer;
 
-import functions.Transformer;
-import checks.Checks;
-import text.MatchHolder;
-import text.StringUtils;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.MatchResult;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public final class DialerMapper implements Transformer {
+public final class DialerMapper implements Function1 {
 
     /**
      * 0 selects chunking; every other value selects hex formatting.
@@ -25,22 +25,22 @@ public final class DialerMapper implements Transformer {
     }
 
     @Override
-    public final Object apply(Object value) {
+    public final Object invoke(Object value) {
         switch (kind) {
             case 0: {
-                MatchHolder matchHolder = (MatchHolder) value;
-                Checks.checkNotNullParameter(matchHolder, "m");
+                MatchResult matchHolder = (MatchResult) value;
+                Intrinsics.checkNotNullParameter(matchHolder, "m");
                 // Example: a 27-character match gives chunks of 10 and 10 with 7 left over, so
                 // [10, 10, 7]. A 16-character match gives [10, 6]. A match of 15 characters or
                 // fewer stays whole, and an empty match gives no parts.
                 List parts = new ArrayList();
-                String group = matchHolder.matcher.group();
-                Checks.checkNotNullExpressionValue(group, "group(...)");
+                String group = matchHolder.getValue();
+                Intrinsics.checkNotNullExpressionValue(group, "group(...)");
                 // Cut off 10-character chunks while more than 15 characters remain.
                 while (group.length() > 15) {
-                    parts.add(StringUtils.take(group, 10));
+                    parts.add(StringsKt.take(group, 10));
                     String substring = group.substring(Math.min(10, group.length()));
-                    Checks.checkNotNullExpressionValue(substring, "substring(...)");
+                    Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
                     group = substring;
                 }
                 if (group.length() > 0) {

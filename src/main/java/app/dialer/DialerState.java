@@ -6,15 +6,15 @@
  */
 package app.dialer;
 
-import collections.EmptyListHolder;
-import checks.Checks;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 public final class DialerState {
-    public final List items;
+    public final List<NumberItem> items;
     public final int currentIndex;
     public final boolean active;
     public final boolean paused;
@@ -25,9 +25,9 @@ public final class DialerState {
      */
     public final int waitRemaining;
 
-    public DialerState(List items, int currentIndex, boolean active, boolean paused, String message, int waitRemaining) {
-        Checks.checkNotNullParameter(items, "items");
-        Checks.checkNotNullParameter(message, "message");
+    public DialerState(List<NumberItem> items, int currentIndex, boolean active, boolean paused, String message, int waitRemaining) {
+        Intrinsics.checkNotNullParameter(items, "items");
+        Intrinsics.checkNotNullParameter(message, "message");
         this.items = items;
         this.currentIndex = currentIndex;
         this.active = active;
@@ -39,13 +39,13 @@ public final class DialerState {
     public DialerState(ArrayList items, int currentIndex, String message, int flags) {
         // Bit 1 means an empty list, bit 2 means index -1 and bit 16 means the message "Idle";
         // active and paused are always false. Example: flags 19 gives an empty idle state.
-        this((flags & 1) != 0 ? EmptyListHolder.empty : items, (flags & 2) != 0 ? -1 : currentIndex, false, false, (flags & 16) != 0 ? "Idle" : message, 0);
+        this((flags & 1) != 0 ? CollectionsKt.emptyList() : items, (flags & 2) != 0 ? -1 : currentIndex, false, false, (flags & 16) != 0 ? "Idle" : message, 0);
     }
-    public static DialerState copy(DialerState dialerState, ArrayList items, boolean paused, String message, int flags) {
+    public static DialerState copy(DialerState dialerState, List<NumberItem> items, boolean paused, String message, int flags) {
         // Bit 1 keeps the old items, bit 8 the paused flag, bit 16 the message and bit 32 the
         // wait; currentIndex and active always come from the source. Example: flags 49 with paused
         // true returns the same state, now paused.
-        List newItems = (flags & 1) != 0 ? dialerState.items : items;
+        List<NumberItem> newItems = (flags & 1) != 0 ? dialerState.items : items;
         if ((flags & 8) != 0) {
             paused = dialerState.paused;
         }
@@ -53,8 +53,8 @@ public final class DialerState {
             message = dialerState.message;
         }
         int waitRemaining = (flags & 32) != 0 ? dialerState.waitRemaining : 0;
-        Checks.checkNotNullParameter(newItems, "items");
-        Checks.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(newItems, "items");
+        Intrinsics.checkNotNullParameter(message, "message");
         return new DialerState(newItems, dialerState.currentIndex, dialerState.active, paused, message, waitRemaining);
     }
 
@@ -96,7 +96,7 @@ public final class DialerState {
         }
         DialerState dialerState = (DialerState) obj;
         // The items are compared through list equality, which is element-wise.
-        if (!Checks.areEqual(this.items, dialerState.items) || this.currentIndex != dialerState.currentIndex || this.active != dialerState.active || this.paused != dialerState.paused || !Checks.areEqual(this.message, dialerState.message) || this.waitRemaining != dialerState.waitRemaining) {
+        if (!Intrinsics.areEqual(this.items, dialerState.items) || this.currentIndex != dialerState.currentIndex || this.active != dialerState.active || this.paused != dialerState.paused || !Intrinsics.areEqual(this.message, dialerState.message) || this.waitRemaining != dialerState.waitRemaining) {
             return false;
         }
         return true;

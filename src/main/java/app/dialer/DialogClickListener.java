@@ -20,17 +20,21 @@ import com.ralvetix.powerdialer.DialerService;
 import com.ralvetix.powerdialer.MainActivity;
 import com.ralvetix.powerdialer.UpgradeActivity;
 
-import g.i_2;
+import androidx.appcompat.app.AppCompatActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import persistence.RunStore;
 
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final int action;
     /**
-     * Declared as g.i_2 but cast to an activity type chosen by action; a mismatch throws
+     * Declared as AppCompatActivity but cast to an activity type chosen by action; a mismatch throws
      * ClassCastException.
      */
-    public final i_2 builder;
+    public final AppCompatActivity builder;
 
-    public DialogClickListener(i_2 builder, int action) {
+    public DialogClickListener(AppCompatActivity builder, int action) {
         this.action = action;
         this.builder = builder;
     }
@@ -42,24 +46,24 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 0:
                 int i2 = MainActivity.defaultInt;
                 MainActivity mainActivity = (MainActivity) p;
-                k0.g_2.e(mainActivity, "this$0");
-                CallController callController = CallController.INSTANCE;
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                AutoDialer callController = AutoDialer.INSTANCE;
                 // Cancels pending jobs, forces the controller to IDLE with no advance after the
                 // current call, and releases the wake lock. Only then is the Cleared state
                 // published.
-                CallController.cancelJobs();
-                CallController.phase = CallState.IDLE;
-                CallController.advanceAfterCall = false;
-                CallController.releaseWakeLock();
-                CallController.stateHolder.d(new DialerState(null, 0, "Cleared", 35));
-                I.r_2 runStore = CallController.prefsStore;
-                // When a store exists, its field b is nulled and the run key is removed from its
+                AutoDialer.cancelJobs();
+                AutoDialer.phase = CallState.IDLE;
+                AutoDialer.advanceAfterCall = false;
+                AutoDialer.releaseWakeLock();
+                AutoDialer.stateHolder.setValue(new DialerState(null, 0, "Cleared", 35));
+                RunStore runStore = AutoDialer.prefsStore;
+                // When a store exists, its lastSaved is nulled and the run key is removed from its
                 // preferences. apply() writes the removal asynchronously.
                 if (runStore != null) {
-                    runStore.b = null;
-                    ((SharedPreferences) runStore.a).edit().remove("run").apply();
+                    runStore.lastSaved = null;
+                    runStore.prefs.edit().remove("run").apply();
                 }
-                Context context = CallController.appContext;
+                Context context = AutoDialer.appContext;
                 // Stopping DialerService needs appContext; when appContext is null, the step is
                 // skipped and the field is still cleared.
                 if (context != null) {
@@ -68,7 +72,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 }
                 EditText editText = mainActivity.etNumbers;
                 if (editText == null) {
-                    k0.g_2.g("etNumbers");
+                    Intrinsics.throwUninitializedPropertyAccessException("etNumbers");
                     throw null;
                 }
                 editText.getText().clear();
@@ -78,7 +82,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 1:
                 int i4 = MainActivity.defaultInt;
                 MainActivity mainActivity2 = (MainActivity) p;
-                k0.g_2.e(mainActivity2, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity2, "this$0");
                 // The package: URI names this app in the battery-optimization request. Any
                 // exception from starting it falls back to the app settings screen.
                 Intent intent2 = new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS", Uri.parse("package:" + mainActivity2.getPackageName()));
@@ -92,21 +96,21 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 2:
                 int i5 = MainActivity.defaultInt;
                 MainActivity mainActivity3 = (MainActivity) p;
-                k0.g_2.e(mainActivity3, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity3, "this$0");
                 mainActivity3.openAppSettings();
                 return;
             case 3:
                 int i6 = MainActivity.defaultInt;
                 MainActivity mainActivity4 = (MainActivity) p;
-                k0.g_2.e(mainActivity4, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity4, "this$0");
                 // Opens this app's details page in system settings, again identified by a package:
                 // URI.
                 mainActivity4.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + mainActivity4.getPackageName())));
                 return;
             default:
-                int i7 = UpgradeActivity.DEFAULT_FLAGS;
+                int i7 = UpgradeActivity.ZERO;
                 UpgradeActivity upgradeActivity = (UpgradeActivity) p;
-                k0.g_2.e(upgradeActivity, "this$0");
+                Intrinsics.checkNotNullParameter(upgradeActivity, "this$0");
                 // The link comes from a string resource. When no app handles VIEW for it, a toast
                 // showing that same resource appears instead.
                 Intent intent3 = new Intent("android.intent.action.VIEW", Uri.parse(upgradeActivity.getString(2131558541)));

@@ -4,7 +4,7 @@
  * target to MainActivity and open the upgrade screen, start or resume dialing, request call
  * permissions, show a battery-settings dialog worded for the device maker, show the usage-report
  * settings dialog, or stop the run and empty the number field. Any other action casts target to
- * Dialog and dismisses it. State comes from CallController and SharedPreferences, read at tap
+ * Dialog and dismisses it. State comes from AutoDialer and SharedPreferences, read at tap
  * time.
  */
 package app.dialer;
@@ -18,12 +18,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.ContextCompat;
 
 import app.billing.DeviceId;
 import app.billing.LicenceStore;
 import app.billing.LicenceVerifier;
 import app.billing.ProLicence;
+
+import common.NumberRepository;
 
 import com.ralvetix.powerdialer.MainActivity;
 import com.ralvetix.powerdialer.R;
@@ -32,6 +36,8 @@ import com.ralvetix.powerdialer.UpgradeActivity;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MainClickListener implements View.OnClickListener {
     /**
@@ -57,20 +63,20 @@ public final class MainClickListener implements View.OnClickListener {
             case 0:
                 int i = MainActivity.defaultInt;
                 MainActivity mainActivity = (MainActivity) p;
-                k0.g_2.e(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.startActivity(new Intent(mainActivity, UpgradeActivity.class));
                 return;
             case 1:
                 int i2 = MainActivity.defaultInt;
                 final MainActivity mainActivity2 = (MainActivity) p;
-                k0.g_2.e(mainActivity2, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity2, "this$0");
                 // A ProLicence result skips all the gating below. Without one, a set
                 // trialAvailable also lets the tap through; otherwise the stored trial start
                 // decides between dialing and the upgrade screen.
                 if (!(LicenceVerifier.INSTANCE.checkLicence(mainActivity2) instanceof ProLicence) && !mainActivity2.trialAvailable) {
                     LicenceStore licenceStore = mainActivity2.trial;
                     if (licenceStore == null) {
-                        k0.g_2.g("trial");
+                        Intrinsics.throwUninitializedPropertyAccessException("trial");
                         throw null;
                     }
                     // A missing key reads as 0, so a trial that was never started leaves z false
@@ -94,33 +100,33 @@ public final class MainClickListener implements View.OnClickListener {
                         return;
                     }
                 }
-                final CallController callController = CallController.INSTANCE;
+                final AutoDialer callController = AutoDialer.INSTANCE;
                 // One snapshot of the state decides the outcome. Active and paused resumes,
                 // inactive starts a new run, and active and running falls through and does
                 // nothing.
-                final DialerState value = (DialerState) CallController.stateFlow.b();
+                final DialerState value = (DialerState) AutoDialer.stateFlow.getValue();
                 boolean active = value.active;
                 if (active && value.paused) {
                     callController.resume();
                 } else if (!active) {
                     EditText editText = mainActivity2.etNumbers;
                     if (editText == null) {
-                        k0.g_2.g("etNumbers");
+                        Intrinsics.throwUninitializedPropertyAccessException("etNumbers");
                         throw null;
                     }
                     // The list is built from the field's whole text at tap time. When it is empty,
                     // a short toast appears and neither the permission check nor dialing happens.
-                    final List parseNumbers = B.b_2.A(editText.getText().toString());
+                    final List parseNumbers = NumberRepository.parseNumbers(editText.getText().toString());
                     if (parseNumbers.isEmpty()) {
                         Toast.makeText(mainActivity2, 2131558477, Toast.LENGTH_SHORT).show();
                         return;
                     } else {
                         final String[] strArr = {"android.permission.CALL_PHONE", "android.permission.READ_PHONE_STATE"};
-                        Iterable permissions = Z.f_2.R(strArr);
+                        Iterable permissions = java.util.Arrays.asList(strArr);
                         // Collect the call permissions that are not granted yet
                         ArrayList result = new ArrayList();
                         for (Object obj : permissions) {
-                            if (h.a_2.d(mainActivity2, (String) obj) != 0) {
+                            if (ContextCompat.checkSelfPermission(mainActivity2, (String) obj) != 0) {
                                 result.add(obj);
                             }
                         }
@@ -139,16 +145,15 @@ public final class MainClickListener implements View.OnClickListener {
             case 2:
                 int i3 = MainActivity.defaultInt;
                 MainActivity mainActivity3 = (MainActivity) p;
-                k0.g_2.e(mainActivity3, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity3, "this$0");
                 mainActivity3.requestCallPermissions();
                 return;
             case 3:
                 int i4 = MainActivity.defaultInt;
                 MainActivity mainActivity4 = (MainActivity) p;
-                k0.g_2.e(mainActivity4, "this$0");
-                final g.g_2 builder = new g.g_2(mainActivity4);
-                g.c_2 alertParams = (g.c_2) builder.b;
-                alertParams.d = alertParams.a.getText(2131558517);
+                Intrinsics.checkNotNullParameter(mainActivity4, "this$0");
+                final AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity4);
+                builder.setTitle(2131558517);
                 StringBuilder sb = new StringBuilder();
                 sb.append(mainActivity4.getString(2131558510));
                 String str2 = Build.MANUFACTURER;
@@ -161,50 +166,48 @@ public final class MainClickListener implements View.OnClickListener {
                 // brand keywords compare the same everywhere. The brand tests below run in order,
                 // and the first match picks the extra text.
                 String lowerCase = str2.toLowerCase(Locale.ROOT);
-                k0.g_2.d(lowerCase, "toLowerCase(...)");
+                Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                 // Vendor-specific hint appended to the permission message
-                if (q0.g_2.G(lowerCase, "xiaomi") || q0.g_2.G(lowerCase, "redmi") || q0.g_2.G(lowerCase, "poco")) {
+                if (lowerCase.contains("xiaomi") || lowerCase.contains("redmi") || lowerCase.contains("poco")) {
                     str = mainActivity4.getString(2131558519);
-                    k0.g_2.d(str, "getString(...)");
-                } else if (q0.g_2.G(lowerCase, "realme")) {
+                    Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
+                } else if (lowerCase.contains("realme")) {
                     str = mainActivity4.getString(2131558514);
-                    k0.g_2.d(str, "getString(...)");
-                } else if (q0.g_2.G(lowerCase, "oppo")) {
+                    Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
+                } else if (lowerCase.contains("oppo")) {
                     str = mainActivity4.getString(2131558513);
-                    k0.g_2.d(str, "getString(...)");
-                } else if (q0.g_2.G(lowerCase, "vivo") || q0.g_2.G(lowerCase, "iqoo")) {
+                    Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
+                } else if (lowerCase.contains("vivo") || lowerCase.contains("iqoo")) {
                     str = mainActivity4.getString(2131558518);
-                    k0.g_2.d(str, "getString(...)");
-                } else if (q0.g_2.G(lowerCase, "oneplus")) {
+                    Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
+                } else if (lowerCase.contains("oneplus")) {
                     str = mainActivity4.getString(2131558512);
-                    k0.g_2.d(str, "getString(...)");
-                } else if (q0.g_2.G(lowerCase, "samsung")) {
+                    Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
+                } else if (lowerCase.contains("samsung")) {
                     str = mainActivity4.getString(2131558515);
-                    k0.g_2.d(str, "getString(...)");
-                } else if (q0.g_2.G(lowerCase, "nothing")) {
+                    Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
+                } else if (lowerCase.contains("nothing")) {
                     str = mainActivity4.getString(2131558511);
-                    k0.g_2.d(str, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
                 } else {
                     str = "";
                 }
                 // str is empty when no brand matched, so the message is then only the common text.
                 sb.append(str);
-                alertParams.f = sb.toString();
+                builder.setMessage(sb.toString());
                 // The first button runs DialogClickListener action 1, which asks to ignore battery
                 // optimization and falls back to app settings. The button set through j and k runs
                 // action 2, which opens app settings. The cancel text gets no listener.
-                builder.b(2131558508, new DialogClickListener(mainActivity4, 1));
+                builder.setPositiveButton(2131558508, new DialogClickListener(mainActivity4, 1));
                 DialogClickListener dialogClickListener = new DialogClickListener(mainActivity4, 2);
-                CharSequence text = alertParams.a.getText(2131558516);
-                alertParams.j = text;
-                alertParams.k = dialogClickListener;
-                alertParams.i = alertParams.a.getText(android.R.string.cancel);
-                builder.a().show();
+                builder.setNeutralButton(2131558516, dialogClickListener);
+                builder.setNegativeButton(android.R.string.cancel, null);
+                builder.create().show();
                 return;
             case 4:
                 int i5 = MainActivity.defaultInt;
                 final MainActivity mainActivity5 = (MainActivity) p;
-                k0.g_2.e(mainActivity5, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity5, "this$0");
                 // The layout is inflated with no parent and becomes the dialog's view through
                 // field o. Its child views are filled from dialflow_usage before the dialog is
                 // shown.
@@ -226,24 +229,23 @@ public final class MainClickListener implements View.OnClickListener {
                 String string = mainActivity5.getString(2131558527, objArr);
                 textView.setText(string);
                 textView2.setText(DeviceId.INSTANCE.getFormattedDeviceId(mainActivity5));
-                g.g_2 builder2 = new g.g_2(mainActivity5);
-                g.c_2 alertParams2 = (g.c_2) builder2.b;
-                alertParams2.d = alertParams2.a.getText(2131558536);
-                alertParams2.o = inflate;
-                builder2.b(android.R.string.ok, null);
-                final Dialog settingsDialog = builder2.a();
+                AlertDialog.Builder builder2 = new AlertDialog.Builder(mainActivity5);
+                builder2.setTitle(2131558536);
+                builder2.setView(inflate);
+                builder2.setPositiveButton(android.R.string.ok, null);
+                final Dialog settingsDialog = builder2.create();
                 switchCompat.setOnCheckedChangeListener(new ReportToggleListener(mainActivity5, textView4));
                 // Tapping the device id runs ActionClickListener action 0 on that view; the test
                 // button runs action 1 and writes into the status view.
                 textView2.setOnClickListener(new ActionClickListener(mainActivity5, textView2, 0));
                 textView3.setOnClickListener(new ActionClickListener(mainActivity5, textView4, 1));
                 // A stored null becomes an empty string before the check. The status view keeps
-                // its layout text unless q0.g_2.K returns false for the stored value.
+                // its layout text unless the stored value is blank.
                 String string2 = mainActivity5.getApplicationContext().getSharedPreferences("dialflow_usage", 0).getString("last_status", "");
                 if (string2 == null) {
                     string2 = "";
                 }
-                if (!q0.g_2.K(string2)) {
+                if (!string2.isBlank()) {
                     textView4.setText(string2);
                 }
                 settingsDialog.show();
@@ -251,24 +253,24 @@ public final class MainClickListener implements View.OnClickListener {
             case 5:
                 int i7 = MainActivity.defaultInt;
                 MainActivity mainActivity6 = (MainActivity) p;
-                k0.g_2.e(mainActivity6, "this$0");
-                CallController callController3 = CallController.INSTANCE;
+                Intrinsics.checkNotNullParameter(mainActivity6, "this$0");
+                AutoDialer callController3 = AutoDialer.INSTANCE;
                 // The run is stopped first; then the number field is emptied and updateCount
                 // recomputes from the empty text.
-                CallController.stop();
+                AutoDialer.stop();
                 EditText editText2 = mainActivity6.etNumbers;
                 if (editText2 == null) {
-                    k0.g_2.g("etNumbers");
+                    Intrinsics.throwUninitializedPropertyAccessException("etNumbers");
                     throw null;
                 }
                 editText2.getText().clear();
                 mainActivity6.updateCount();
                 return;
             default:
-                int i8 = UpgradeActivity.DEFAULT_FLAGS;
+                int i8 = UpgradeActivity.ZERO;
                 // Every action outside 0 to 5 ends here, so target must then be a Dialog.
                 Dialog dialog = (Dialog) p;
-                k0.g_2.e(dialog, "$dialog");
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 dialog.dismiss();
                 return;
         }

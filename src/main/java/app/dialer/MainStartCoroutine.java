@@ -1,34 +1,41 @@
 /*
- * Wraps a call of B.b_2.M with the given activity and true. a builds a fresh instance bound to a
- * new continuation, and e makes one that way and runs its k with Y.f_2.c. k passes its incoming
- * result to B.b_2.N before making the call.
+ * Wraps a call of SyncUpdateKt.startSync with the given activity and true. create builds a fresh instance bound to a
+ * new continuation, and invoke makes one that way and runs its invokeSuspend with Unit. k passes its incoming
+ * result to throwOnFailure before making the call.
  */
 package app.dialer;
 
 import com.ralvetix.powerdialer.MainActivity;
 
-public final class MainStartCoroutine extends d0.g_2 implements j0.p_2 {
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+public final class MainStartCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
 
-    public MainStartCoroutine(MainActivity mainActivity, b0.d continuation) {
-        super(continuation);
+    public MainStartCoroutine(MainActivity mainActivity, Continuation continuation) {
+        super(2, continuation);
         this.activity = mainActivity;
     }
 
     @Override
-    public final b0.d a(b0.d continuation, Object value) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new MainStartCoroutine(this.activity, continuation);
     }
 
     @Override
-    public final Object e(Object obj, Object obj2) {
-        r0.r_2 scope = (r0.r_2) obj;
-        return ((MainStartCoroutine) a((b0.d) obj2, scope)).k(Y.f_2.c);
+    public final Object invoke(Object obj, Object obj2) {
+        CoroutineScope scope = (CoroutineScope) obj;
+        return ((MainStartCoroutine) create(scope, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object k(Object result) {
-        B.b_2.N(result);
-        return B.b_2.M(this.activity, true);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
+        return SyncUpdateKt.startSync(this.activity, true);
     }
 }

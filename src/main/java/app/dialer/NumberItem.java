@@ -4,7 +4,7 @@
  */
 package app.dialer;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NumberItem {
     public final String number;
@@ -12,8 +12,8 @@ public final class NumberItem {
     public final boolean followUp;
 
     public NumberItem(String number, ItemStatus status, boolean followUp) {
-        Checks.checkNotNullParameter(number, "number");
-        Checks.checkNotNullParameter(status, "status");
+        Intrinsics.checkNotNullParameter(number, "number");
+        Intrinsics.checkNotNullParameter(status, "status");
         this.number = number;
         this.status = status;
         this.followUp = followUp;
@@ -32,8 +32,8 @@ public final class NumberItem {
         }
         // Throws NullPointerException if the source item is null.
         numberItem.getClass();
-        Checks.checkNotNullParameter(numberItem.number, "number");
-        Checks.checkNotNullParameter(itemStatus, "status");
+        Intrinsics.checkNotNullParameter(numberItem.number, "number");
+        Intrinsics.checkNotNullParameter(itemStatus, "status");
         return new NumberItem(numberItem.number, itemStatus, followUp);
     }
 
@@ -46,7 +46,7 @@ public final class NumberItem {
         }
         NumberItem numberItem = (NumberItem) obj;
         // Status is an enum, so an identity comparison is enough.
-        if (!Checks.areEqual(this.number, numberItem.number) || this.status != numberItem.status) {
+        if (!Intrinsics.areEqual(this.number, numberItem.number) || this.status != numberItem.status) {
             return false;
         }
         return this.followUp == numberItem.followUp;

@@ -1,39 +1,46 @@
 /*
- * Has the same shape as MainStartCoroutine but carries an enabled flag, so k calls B.b_2.M with
- * the activity and that flag instead of a fixed true. a copies both fields into a new instance for
- * the given continuation, and e builds one through a and runs its k with Y.f_2.c.
+ * Has the same shape as MainStartCoroutine but carries an enabled flag, so invokeSuspend calls SyncUpdateKt.startSync with
+ * the activity and that flag instead of a fixed true. create copies both fields into a new instance for
+ * the given continuation, and invoke builds one through create and runs its invokeSuspend with Unit.
  */
 package app.dialer;
 
 import com.ralvetix.powerdialer.MainActivity;
 
-public final class RefreshCoroutine extends d0.g_2 implements j0.p_2 {
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+public final class RefreshCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     /**
-     * Copied by a, so every instance made for a new continuation passes the same flag to B.b_2.M.
+     * Copied by a, so every instance made for a new continuation passes the same flag to SyncUpdateKt.startSync.
      */
     public final boolean enabled;
 
-    public RefreshCoroutine(MainActivity mainActivity, boolean enabled, b0.d continuation) {
-        super(continuation);
+    public RefreshCoroutine(MainActivity mainActivity, boolean enabled, Continuation continuation) {
+        super(2, continuation);
         this.activity = mainActivity;
         this.enabled = enabled;
     }
 
     @Override
-    public final b0.d a(b0.d continuation, Object value) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new RefreshCoroutine(this.activity, this.enabled, continuation);
     }
 
     @Override
-    public final Object e(Object obj, Object obj2) {
-        r0.r_2 scope = (r0.r_2) obj;
-        return ((RefreshCoroutine) a((b0.d) obj2, scope)).k(Y.f_2.c);
+    public final Object invoke(Object obj, Object obj2) {
+        CoroutineScope scope = (CoroutineScope) obj;
+        return ((RefreshCoroutine) create(scope, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object k(Object result) {
-        B.b_2.N(result);
-        return B.b_2.M(this.activity, this.enabled);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
+        return SyncUpdateKt.startSync(this.activity, this.enabled);
     }
 }

@@ -1,8 +1,7 @@
 /*
  * One TextWatcher serves three kinds of field, chosen by kind. Kind 0 refreshes the activity's
  * number count after each edit. Kind 1 re-reads the custom interval while the custom chip is in
- * use. Any other kind keeps a SearchView's stored query and its views' visibility in step with its
- * text as it changes. target is cast by kind, so it must be a MainActivity for 0 and 1 and a
+ * use. Any other kind leaves a SearchView's text to the SearchView itself. target is cast by kind, so it must be a MainActivity for 0 and 1 and a
  * SearchView otherwise.
  */
 package app.dialer;
@@ -83,24 +82,8 @@ public final class SearchTextWatcher implements TextWatcher {
             case 1:
                 return;
             default:
-                SearchView searchView = (SearchView) this.target;
-                // The text is read from field p and stored in V, and its emptiness decides the
-                // argument passed to w.
-                CharSequence charSequence2 = searchView.p.getText();
-                searchView.V = charSequence2;
-                boolean isEmpty = TextUtils.isEmpty(charSequence2);
-                searchView.w(!isEmpty);
-                // visibility starts at 8 (View.GONE). Only when U is set, N is not, and the text
-                // is empty does u become GONE and field w become VISIBLE (0).
-                int visibility = 8;
-                if (searchView.U && !searchView.N && isEmpty) {
-                    searchView.u.setVisibility(8);
-                    visibility = 0;
-                }
-                searchView.w.setVisibility(visibility);
-                searchView.s();
-                searchView.v();
-                charSequence.toString();
+                // A SearchView keeps its own query and views in step with its text; only the
+                // query listener set on it reacts here.
                 return;
         }
     }

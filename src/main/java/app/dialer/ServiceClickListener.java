@@ -1,5 +1,5 @@
 /*
- * Handles clicks on dialing controls that need no activity: action 0 pauses the CallController
+ * Handles clicks on dialing controls that need no activity: action 0 pauses the AutoDialer
  * run, and any other action stops it.
  */
 package app.dialer;
@@ -20,15 +20,15 @@ public final class ServiceClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 int i = MainActivity.defaultInt;
-                CallController callController = CallController.INSTANCE;
-                CallController.pause();
+                AutoDialer callController = AutoDialer.INSTANCE;
+                AutoDialer.pause();
                 return;
             // Every value except 0 lands here, so an unexpected action stops the run rather than
             // pausing it.
             default:
                 int i2 = MainActivity.defaultInt;
-                CallController callController2 = CallController.INSTANCE;
-                CallController.stop();
+                AutoDialer callController2 = AutoDialer.INSTANCE;
+                AutoDialer.stop();
                 return;
         }
     }

@@ -32,7 +32,13 @@ private suspend fun MainActivity.statusLabelUpdate(statusView: TextView, userIni
     statusView.text = status
     if (result.licenceActivated || result.revoked) {
         LicenceVerifier.checkLicence(this)
-        renderState(CallController.stateHolder.value)
+        renderState(AutoDialer.stateHolder.value)
     }
-    if (result.revoked) CallController.stop()
+    if (result.revoked) AutoDialer.stop()
+}
+
+/** Test-report action: a refresh when reporting is on, else the disabled notice. */
+suspend fun updateReportStatus(activity: MainActivity, view: TextView, reportEnabled: Boolean) {
+    if (reportEnabled) activity.statusLabelUpdate(view, true)
+    else view.text = activity.getString(R.string.report_disabled)
 }

@@ -4,7 +4,7 @@
  */
 package app.dialer;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SyncResult {
     public final boolean ok;
@@ -14,7 +14,7 @@ public final class SyncResult {
 
     public SyncResult(boolean ok, boolean revoked, boolean licenceActivated, String message) {
         // Null is rejected before any field is set.
-        Checks.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         this.ok = ok;
         this.revoked = revoked;
         this.licenceActivated = licenceActivated;
@@ -29,7 +29,7 @@ public final class SyncResult {
             return false;
         }
         SyncResult syncResult = (SyncResult) obj;
-        if (this.ok == syncResult.ok && this.revoked == syncResult.revoked && this.licenceActivated == syncResult.licenceActivated && Checks.areEqual(this.message, syncResult.message)) {
+        if (this.ok == syncResult.ok && this.revoked == syncResult.revoked && this.licenceActivated == syncResult.licenceActivated && Intrinsics.areEqual(this.message, syncResult.message)) {
             return true;
         }
         return false;

@@ -1,6 +1,6 @@
 /*
  * Applies the theme mode of a tapped chip. A mode that differs from the current one is saved as
- * theme_mode in dialflow_prefs and passed to B.b_2.g, and then the chips are redrawn through
+ * theme_mode in dialflow_prefs and passed to NumberRepository.applyThemeMode, and then the chips are redrawn through
  * setupThemeChips.
  */
 package app.dialer;
@@ -9,6 +9,10 @@ import android.content.SharedPreferences;
 import android.view.View;
 
 import com.ralvetix.powerdialer.MainActivity;
+
+import common.NumberRepository;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ThemeModeListener implements View.OnClickListener {
     public final int mode;
@@ -25,7 +29,7 @@ public final class ThemeModeListener implements View.OnClickListener {
     public final void onClick(View view) {
         int i = MainActivity.defaultInt;
         MainActivity mainActivity = this.activity;
-        k0.g_2.e(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         int i2 = this.current;
         int i3 = this.mode;
         // Tapping the chip of the mode already in use does nothing, so there is no save and no
@@ -34,7 +38,7 @@ public final class ThemeModeListener implements View.OnClickListener {
             SharedPreferences.Editor edit = mainActivity.getApplicationContext().getSharedPreferences("dialflow_prefs", 0).edit();
             edit.putInt("theme_mode", i3);
             edit.apply();
-            B.b_2.g(i3);
+            NumberRepository.applyThemeMode(i3);
             mainActivity.setupThemeChips();
         }
     }

@@ -1,7 +1,7 @@
 /*
  * Toggles the follow-up flag of one number when its row is tapped. It reads the shared DialerState
  * and replaces the item at the stored position with a copy whose flag is flipped. It then
- * publishes a new state with that list and persists it through CallController.saveState.
+ * publishes a new state with that list and persists it through AutoDialer.saveState.
  */
 package app.dialer;
 
@@ -10,6 +10,8 @@ import android.view.View;
 import com.ralvetix.powerdialer.MainActivity;
 
 import java.util.ArrayList;
+
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 public final class ToggleItemListener implements View.OnClickListener {
     public final NumberItem item;
@@ -24,19 +26,19 @@ public final class ToggleItemListener implements View.OnClickListener {
     public final void onClick(View view) {
         int i = MainActivity.defaultInt;
         final NumberItem item = this.item;
-        CallController controller = CallController.INSTANCE;
+        AutoDialer controller = AutoDialer.INSTANCE;
         // The flipped value comes from the item captured when the listener was built, not from the
         // list read at tap time.
         boolean newFollowUp = !item.followUp;
-        t0.c_2 stateHolder = CallController.stateHolder;
-        final DialerState state = (DialerState) stateHolder.b();
+        MutableStateFlow<DialerState> stateHolder = AutoDialer.stateHolder;
+        final DialerState state = stateHolder.getValue();
         int i2 = this.position;
         // Flip the follow-up flag of the tapped number and persist the new state
         if (i2 >= 0 && i2 < state.items.size()) {
-            ArrayList list = Z.e_2.W(state.items);
-            list.set(i2, NumberItem.copy((NumberItem) list.get(i2), null, newFollowUp, 3));
-            stateHolder.d(DialerState.copy(state, list, false, null, 62));
-            CallController.saveState();
+            ArrayList<NumberItem> list = new ArrayList<>(state.items);
+            list.set(i2, NumberItem.copy(list.get(i2), null, newFollowUp, 2));
+            stateHolder.setValue(DialerState.copy(state, list, false, null, 56));
+            AutoDialer.saveState();
         }
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Hashes the public IP, fetched from a public IP echo service, with a fixed prefix into hex
+ * Hashes the public IP, fetched from the IP echo service at the given address, with a fixed prefix into hex
  * SHA-256; any failure yields null.
  */
 package app.dialer
@@ -13,9 +13,9 @@ import java.security.MessageDigest
  * raw IP is kept. Returns null if the IP can't be fetched, is empty, or
  * anything else fails.
  */
-fun fetchTrialFingerprint(): String? {
+fun fetchTrialFingerprint(address: String): String? {
     return try {
-        val connection = URL("https://api64.ipify.org").openConnection() as HttpURLConnection
+        val connection = URL(address).openConnection() as HttpURLConnection
         // Three-second connect and read timeouts bound the wait; a timeout throws and is caught as
         // null.
         connection.connectTimeout = 3000

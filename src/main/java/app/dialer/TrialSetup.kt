@@ -5,11 +5,12 @@
 package app.dialer
 
 import com.ralvetix.powerdialer.MainActivity
+import com.ralvetix.powerdialer.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun MainActivity.trialSetup() {
-    val ip = withContext(Dispatchers.IO) { Network.publicIp() }
+suspend fun MainActivity.trialSetup() {
+    val ip = withContext(Dispatchers.IO) { fetchTrialFingerprint(getString(R.string.public_ip_url)) }
     val prefs = trial.preferences
     val used = prefs.getStringSet("trial_ips", emptySet()) ?: emptySet()
     if (!prefs.getBoolean("trial_used", false)) {
@@ -25,5 +26,5 @@ private suspend fun MainActivity.trialSetup() {
         prefs.edit().putStringSet("trial_ips", used + ip).apply()
     }
     trialAvailable = false
-    renderState(CallController.stateHolder.value)
+    renderState(AutoDialer.stateHolder.value)
 }

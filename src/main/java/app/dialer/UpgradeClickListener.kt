@@ -22,7 +22,7 @@ import com.ralvetix.powerdialer.UpgradeActivity
 
 /**
  * The action code is not range-checked, so a value below 0 or above 7 falls through to the mail
- * branch; the listener reads the activity's etKey field and dialog helpers.
+ * branch; the listener reads the activity's codeInput field and dialog helpers.
  */
 internal class UpgradeClickListener(private val activity: UpgradeActivity, private val action: Int) : View.OnClickListener {
     override fun onClick(view: View) {
@@ -51,12 +51,12 @@ internal class UpgradeClickListener(private val activity: UpgradeActivity, priva
             }
 
             4 -> {
-                val activateCode = activity.etKey.text.toString()
+                val activateCode = activity.codeInput.text.toString()
                 // Blank input, including whitespace only, returns silently with no toast.
                 if (!activateCode.isBlank()) {
                     // Success sets RESULT_OK before finish so the caller receives it; a failure
                     // whose exception carries no message falls back to the invalid-code string.
-                    LicenceVerifier.activate(activity, activateCode).fold(
+                    runCatching { LicenceVerifier.activate(activity, activateCode) }.fold(
                         onSuccess = {
                             Toast.makeText(activity, R.string.upgrade_license_activated, Toast.LENGTH_LONG).show()
                             activity.setResult(Activity.RESULT_OK)

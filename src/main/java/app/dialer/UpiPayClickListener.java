@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.ralvetix.powerdialer.UpgradeActivity;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UpiPayClickListener implements View.OnClickListener {
     public final UpgradeActivity activity;
@@ -34,13 +34,13 @@ public final class UpiPayClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         String upiId = this.upiId;
         // The names in these checks are the captured-variable names used in their error messages.
-        Checks.checkNotNullParameter(upiId, "$upiId");
+        Intrinsics.checkNotNullParameter(upiId, "$upiId");
         UpgradeActivity activity = this.activity;
-        Checks.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         String amount = this.amount;
-        Checks.checkNotNullParameter(amount, "$amount");
+        Intrinsics.checkNotNullParameter(amount, "$amount");
         String reference = this.reference;
-        Checks.checkNotNullParameter(reference, "$reference");
+        Intrinsics.checkNotNullParameter(reference, "$reference");
         // Build a UPI payment link with payee, amount and note filled in.
         Uri uri = Uri.parse("upi://pay").buildUpon().appendQueryParameter("pa", upiId).appendQueryParameter("pn", activity.getString(2131558485)).appendQueryParameter("am", amount).appendQueryParameter("cu", "INR").appendQueryParameter("tn", reference).build();
         // A VIEW intent on the link lets any installed app that handles upi links take the

@@ -10,7 +10,7 @@ package app.parcel;
 import android.os.Parcel;
 import android.util.SparseIntArray;
 
-import values.IntBox;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class ParcelReader extends ParcelBase {
 
@@ -38,7 +38,7 @@ public final class ParcelReader extends ParcelBase {
     public ParcelReader(final Parcel parcel) {
         // Covers everything from the current position to the end of the data, with no indent and
         // fresh counters.
-        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new IntBox(0), new IntBox(0), new IntBox(0));
+        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new AtomicInteger(0), new AtomicInteger(0), new AtomicInteger(0));
     }
 
     public ParcelReader(
@@ -46,9 +46,9 @@ public final class ParcelReader extends ParcelBase {
             int start,
             int end,
             String prefix,
-            IntBox one,
-            IntBox two,
-            IntBox three
+            AtomicInteger one,
+            AtomicInteger two,
+            AtomicInteger three
     ) {
         super(one, two, three);
         this.parcel = parcel;

@@ -9,8 +9,7 @@
  */
 package app.startup;
 
-import tracing.NumberRepository;
-import errors.NoWhenBranchException;
+import kotlin.NoWhenBranchMatchedException;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -98,7 +97,7 @@ public final class ComponentInitializer {
                 initializeComponent(componentClass, components);
             }
         } catch (ClassNotFoundException e) {
-            throw new NoWhenBranchException(e);
+            throw new NoWhenBranchMatchedException(e);
         }
     }
 
@@ -111,18 +110,18 @@ public final class ComponentInitializer {
      *                       used to detect circular dependencies.
      * @return The component instance registered by {@code componentClass}.
      * @throws IllegalStateException if {@code componentClass} is already being resolved.
-     * @throws NoWhenBranchException if creating the component or one of its dependencies fails.
+     * @throws NoWhenBranchMatchedException if creating the component or one of its dependencies fails.
      */
     public Object initializeComponent(
             final Class<? extends Component> componentClass, HashSet<Class<? extends Component>> resolved
     ) {
         // Whether tracing is on is sampled once, so the begin and the end refer to the same
         // section.
-        final boolean tracing = NumberRepository.isTracing();
+        final boolean tracing = Trace.isEnabled();
 
         try {
             if (tracing) {
-                NumberRepository.beginSection(componentClass.getSimpleName());
+                Trace.beginSection(componentClass.getSimpleName());
             }
 
             if (resolved.contains(componentClass)) {
@@ -156,7 +155,7 @@ public final class ComponentInitializer {
                     return component;
                 }
                 catch (Throwable e) {
-                    throw new NoWhenBranchException(e);
+                    throw new NoWhenBranchMatchedException(e);
                 }
             }
             else {

@@ -1,17 +1,25 @@
 /*
  * At startup it reads the theme_mode integer from the private dialflow_prefs preferences,
- * defaulting to 0, and applies it.
+ * defaulting to 0, and applies it, then starts the components listed in the manifest's metadata.
  */
 package com.ralvetix.powerdialer;
 
 import common.NumberRepository;
 
 import android.app.Application;
+import android.content.pm.PackageManager;
+
+import app.startup.ComponentInitializer;
 
 public final class App extends Application {
     @Override // android.app.Application
     public final void onCreate() {
         super.onCreate();
         NumberRepository.applyThemeMode(getApplicationContext().getSharedPreferences("dialflow_prefs", 0).getInt("theme_mode", 0));
+        try {
+            ComponentInitializer.getInstance(this).discoverComponents(getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

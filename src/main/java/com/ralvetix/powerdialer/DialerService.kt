@@ -1,8 +1,8 @@
 /*
  * Runs the auto-dialer inside a foreground service whose notification mirrors the shared dialer
  * state. Each start command posts the notification and restores saved state when no queue is
- * active. It also launches one coroutine per service instance on the main thread to initialize the
- * dialer. onDestroy cancels that coroutine. If the task is swiped away while a queue is active, an
+ * active. It also launches one coroutine per service instance on the main thread that keeps the
+ * notification in step with the dialer state. onDestroy cancels that coroutine. If the task is swiped away while a queue is active, an
  * alarm restarts the service shortly after. The notification's text and its stop and pause/resume
  * actions follow the state's active and paused flags.
  */
@@ -20,6 +20,7 @@ import android.os.SystemClock
 import androidx.core.app.NotificationCompat
 import app.dialer.AutoDialer
 import app.dialer.DialerState
+import app.dialer.followStateInService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -76,7 +77,7 @@ class DialerService : Service() {
         // ── start the coroutine once per service instance ─────────────────────
         if (dialerJob == null) {
             dialerJob = scope.launch {
-                AutoDialer.initState(applicationContext)
+                followStateInService(this@DialerService)
             }
         }
 
@@ -112,7 +113,7 @@ class DialerService : Service() {
 
     // ─── Notification ─────────────────────────────────────────────────────────
 
-    private fun buildNotification(h: DialerState): Notification {
+    fun buildNotification(h: DialerState): Notification {
         // Paused takes priority over the countdown, and the countdown over dialing; for example,
         // active and not paused with waitRemaining 5 and 2 of 10 finished gives "Next call in 5s —
         // 2/10".
@@ -176,6 +177,6 @@ class DialerService : Service() {
     }
 
     companion object {
-        private const val DEFAULT_FLAGS = 0
+        const val DEFAULT_FLAGS = 0
     }
 }

@@ -9,14 +9,24 @@
  */
 package com.ralvetix.powerdialer
 
-import B.NumberRepository
-import W.AutoDialer
-import W.DialerState
-import W.ItemStatus
-import W.NumberItem
-import X.LicenceStore
-import X.LicenceVerifier
-import X.ProLicence
+import app.billing.LicenceStore
+import app.billing.LicenceVerifier
+import app.billing.ProLicence
+import app.dialer.AutoDialer
+import app.dialer.ChipClickListener
+import app.dialer.CopyFollowupListener
+import app.dialer.DialerState
+import app.dialer.ItemStatus
+import app.dialer.MainClickListener
+import app.dialer.MainStartCoroutine
+import app.dialer.NumberItem
+import app.dialer.SearchTextWatcher
+import app.dialer.ServiceClickListener
+import app.dialer.ThemeModeListener
+import app.dialer.ToggleItemListener
+import app.dialer.collectStateWhileStarted
+import app.dialer.trialSetup
+import common.NumberRepository
 import android.Manifest
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -42,20 +52,19 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.repeatOnLifecycle
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 class MainActivity : AppCompatActivity() {
 
     private lateinit var tvStatus: TextView
     private lateinit var tvStatePill: TextView
-    private lateinit var etNumbers: EditText
+    lateinit var etNumbers: EditText
     private lateinit var tvCount: TextView
     private lateinit var btnClear: TextView
-    private lateinit var chipsContainer: LinearLayout
-    private lateinit var customRow: LinearLayout
+    lateinit var chipsContainer: LinearLayout
+    lateinit var customRow: LinearLayout
     private lateinit var etCustom: EditText
     private lateinit var actionsRow: LinearLayout
     private lateinit var btnPlay: TextView
@@ -79,12 +88,12 @@ class MainActivity : AppCompatActivity() {
      * Seconds between calls passed to AutoDialer.start; the default 5 matches the chip preselected
      * as "5s", and the chip handlers and custom field keep it updated.
      */
-    private var intervalSeconds = 5
+    @JvmField var intervalSeconds = 5
     /**
      * True while the custom chip is selected; startDialing then re-reads the custom field so the
      * latest typed value is used.
      */
-    private var useCustomLimit = false
+    @JvmField var useCustomLimit = false
 
     // Row views we reuse instead of rebuilding (so the list doesn't flicker).
     private val rowLayouts = ArrayList<LinearLayout>()
@@ -105,12 +114,12 @@ class MainActivity : AppCompatActivity() {
      * whenever a session is active again.
      */
     private var completionShown = false
-    private var trialAvailable = false
+    @JvmField var trialAvailable = false
     /**
      * Created in onCreate before the state collector starts and before onResume, so renderState
      * can always read its preferences for the banner.
      */
-    private lateinit var trial: LicenceStore
+    lateinit var trial: LicenceStore
 
     /**
      * Wires every view and handler once; the state collector is launched last so that all views
@@ -124,31 +133,31 @@ class MainActivity : AppCompatActivity() {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
         // Bind views.
-        tvStatus = findViewById(R.id.tv_status)
-        tvStatePill = findViewById(R.id.tv_state_pill)
-        etNumbers = findViewById(R.id.et_numbers)
-        tvCount = findViewById(R.id.tv_count)
-        btnClear = findViewById(R.id.btn_clear)
-        chipsContainer = findViewById(R.id.chips_container)
-        customRow = findViewById(R.id.custom_row)
-        etCustom = findViewById(R.id.et_custom)
-        actionsRow = findViewById(R.id.actions_row)
-        btnPlay = findViewById(R.id.btn_play)
-        btnPause = findViewById(R.id.btn_pause)
-        btnStop = findViewById(R.id.btn_stop)
-        tvNextPill = findViewById(R.id.tv_next_pill)
-        tvCurrent = findViewById(R.id.tv_current)
-        progressBar = findViewById(R.id.progress_bar)
-        tvProgress = findViewById(R.id.tv_progress)
-        tvQueueCount = findViewById(R.id.tv_queue_count)
-        listContainer = findViewById(R.id.list_container)
-        tvProBadge = findViewById(R.id.tv_pro_badge)
-        tvTrialBanner = findViewById(R.id.tv_trial_banner)
-        btnUpgrade = findViewById(R.id.btn_upgrade)
-        btnGrant = findViewById(R.id.btn_grant)
-        btnPower = findViewById(R.id.btn_power)
-        themeChips = findViewById(R.id.theme_chips)
-        btnSettings = findViewById(R.id.btn_settings)
+        tvStatus = requireViewById(R.id.tv_status)
+        tvStatePill = requireViewById(R.id.tv_state_pill)
+        etNumbers = requireViewById(R.id.et_numbers)
+        tvCount = requireViewById(R.id.tv_count)
+        btnClear = requireViewById(R.id.btn_clear)
+        chipsContainer = requireViewById(R.id.chips_container)
+        customRow = requireViewById(R.id.custom_row)
+        etCustom = requireViewById(R.id.et_custom)
+        actionsRow = requireViewById(R.id.actions_row)
+        btnPlay = requireViewById(R.id.btn_play)
+        btnPause = requireViewById(R.id.btn_pause)
+        btnStop = requireViewById(R.id.btn_stop)
+        tvNextPill = requireViewById(R.id.tv_next_pill)
+        tvCurrent = requireViewById(R.id.tv_current)
+        progressBar = requireViewById(R.id.progress_bar)
+        tvProgress = requireViewById(R.id.tv_progress)
+        tvQueueCount = requireViewById(R.id.tv_queue_count)
+        listContainer = requireViewById(R.id.list_container)
+        tvProBadge = requireViewById(R.id.tv_pro_badge)
+        tvTrialBanner = requireViewById(R.id.tv_trial_banner)
+        btnUpgrade = requireViewById(R.id.btn_upgrade)
+        btnGrant = requireViewById(R.id.btn_grant)
+        btnPower = requireViewById(R.id.btn_power)
+        themeChips = requireViewById(R.id.theme_chips)
+        btnSettings = requireViewById(R.id.btn_settings)
 
         // --- Free 24-hour trial (started on first launch) ---
         LicenceVerifier.initTrial(this)
@@ -159,17 +168,17 @@ class MainActivity : AppCompatActivity() {
         val trialUsed = trial.preferences.getBoolean("trial_used", false)
         trialAvailable = !trialUsed
         if (!trialUsed) {
-            lifecycleScope.launch { runCatching { trial.startTrial() } }
+            lifecycleScope.launch { runCatching { trialSetup() } }
         }
         // Upgrade button opens the upgrade screen.
-        btnUpgrade.setOnClickListener { startActivity(Intent(this, UpgradeActivity::class.java)) }
+        btnUpgrade.setOnClickListener(MainClickListener(0, this))
 
         // --- Usage report, only when enabled in prefs ---
         val counterPrefs = applicationContext.getSharedPreferences("dialflow_usage", MODE_PRIVATE)
         // Sync runs only when the "report_enabled" flag in the private "dialflow_usage"
         // preferences is true; runCatching keeps a failed sync from crashing the screen.
         if (counterPrefs.getBoolean("report_enabled", false)) {
-            lifecycleScope.launch { runCatching { UsageReporter.sync(this@MainActivity) } }
+            lifecycleScope.launch(block = MainStartCoroutine(this, null) as suspend CoroutineScope.() -> Unit)
         }
 
         // Build interval chips.
@@ -188,21 +197,7 @@ class MainActivity : AppCompatActivity() {
                 setTextColor(ContextCompat.getColorStateList(this@MainActivity, R.color.chip_text))
                 // Preselection matches the default intervalSeconds of 5.
                 isSelected = label == "5s"
-                setOnClickListener {
-                    // Deselect others, select this.
-                    for (j in 0 until chipsContainer.childCount) {
-                        (chipsContainer.getChildAt(j) as TextView).isSelected = (j == i)
-                    }
-                    // The custom chip is recognised by comparing against the same localized string
-                    // used to build it; fixed chips parse their own label, so "10s" becomes 10.
-                    useCustomLimit = (label == getString(R.string.interval_custom))
-                    customRow.visibility = if (useCustomLimit) View.VISIBLE else View.GONE
-                    if (useCustomLimit) {
-                        intervalSeconds = readCustomValue()
-                    } else {
-                        intervalSeconds = label.removeSuffix("s").toInt()
-                    }
-                }
+                setOnClickListener(ChipClickListener(this@MainActivity, i, label))
             }
             chipsContainer.addView(chip)
         }
@@ -211,46 +206,25 @@ class MainActivity : AppCompatActivity() {
         setupThemeChips()
 
         // Keeps the parsed-number count live as the user types.
-        etNumbers.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(s: Editable?) { updateCount() }
-        })
-        etCustom.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            // Every edit to the custom field goes through readCustomValue, so intervalSeconds
-            // stays within 1..120.
-            override fun afterTextChanged(s: Editable?) { intervalSeconds = readCustomValue() }
-        })
+        etNumbers.addTextChangedListener(SearchTextWatcher(this, 0))
+        // Edits to the custom field go through readCustomValue, so intervalSeconds stays within
+        // 1..120.
+        etCustom.addTextChangedListener(SearchTextWatcher(this, 1))
         // Initial count, covering text already present in the box.
         updateCount()
 
         // Play starts dialing the numbers in the box.
-        btnPlay.setOnClickListener { startDialing(NumberRepository.parseNumbers(etNumbers.text.toString())) }
+        btnPlay.setOnClickListener(MainClickListener(1, this))
 
         // Grant the required runtime permissions (asks Android -> goes to Settings
         // if previously denied).
-        btnGrant.setOnClickListener { requestCallPermissions() }
+        btnGrant.setOnClickListener(MainClickListener(2, this))
 
         // Exempt the app from battery optimization so auto dial keeps going
         // with the screen off / Doze (opens the system "allow?" dialog).
-        btnPower.setOnClickListener {
-            // If starting the system dialog throws, the exception is ignored and the button stays
-            // as refreshPowerButton last left it.
-            try {
-                startActivity(
-                    Intent(
-                        Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
-                        Uri.parse("package:$packageName"),
-                    ),
-                )
-            } catch (e: Exception) { /* optional; nothing to do */ }
-        }
-        // In-app Settings page.
-        btnSettings.setOnClickListener {
-            startActivity(Intent(this, SettingsActivity::class.java))
-        }
+        btnPower.setOnClickListener(MainClickListener(3, this))
+        // In-app usage-report settings dialog.
+        btnSettings.setOnClickListener(MainClickListener(4, this))
         // Restore a saved dialer session when none is active.
         if (!AutoDialer.stateHolder.value.active && AutoDialer.restoreState(this)) {
             // The toast depends on restoreState returning true, so nothing is shown when there was
@@ -262,26 +236,15 @@ class MainActivity : AppCompatActivity() {
         refreshPowerButton()
 
         // Pause / Stop go to the AutoDialer.
-        btnPause.setOnClickListener { if (AutoDialer.stateHolder.value.paused) AutoDialer.resume() else AutoDialer.pause() }
-        btnStop.setOnClickListener { AutoDialer.stop() }
-        btnClear.setOnClickListener {
-            // Clearing is refused while a session is active; renderState also disables the box
-            // then.
-            if (AutoDialer.stateHolder.value.active) {
-                Toast.makeText(this, R.string.can_clear_active, Toast.LENGTH_SHORT).show()
-            } else {
-                etNumbers.setText("")
-            }
-        }
+        btnPause.setOnClickListener(ServiceClickListener(0))
+        btnStop.setOnClickListener(ServiceClickListener(1))
+        // Clear stops the run, then empties the box.
+        btnClear.setOnClickListener(MainClickListener(5, this))
 
         // Collect the engine's live state and render it on the main thread.
-        lifecycleScope.launch {
-            // repeatOnLifecycle cancels the collector when the activity drops below STARTED and
-            // relaunches it when started again, so no rendering happens while stopped.
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                AutoDialer.stateFlow.collect { s -> renderState(s) }
-            }
-        }
+        // The collector is cancelled when the activity drops below STARTED and relaunched when
+        // started again, so no rendering happens while stopped.
+        lifecycleScope.launch { collectStateWhileStarted(this@MainActivity) }
     }
 
     override fun onRequestPermissionsResult(
@@ -314,7 +277,7 @@ class MainActivity : AppCompatActivity() {
      * Maps one DialerState snapshot onto every view; it is called from the flow collector and from
      * onResume, so it must give the same result when run repeatedly with the same state.
      */
-    private fun renderState(s: DialerState) {
+    fun renderState(s: DialerState) {
         tvStatus.text = s.message
         val queue = s.items
         // A run counts as completed only when it is no longer active, has items, and every item is
@@ -461,17 +424,17 @@ class MainActivity : AppCompatActivity() {
             // Status symbol and label.
             val (symbolText, statusText) = when (item.status) {
                 ItemStatus.PENDING -> "○" to getString(R.string.pill_pending)
-                ItemStatus.CALLING -> "◐" to getString(R.string.pill_calling)
-                ItemStatus.ANSWERED -> "●" to getString(R.string.pill_answered)
-                ItemStatus.OUTGOING -> "✓" to getString(R.string.pill_outgoing)
+                ItemStatus.DIALING -> "◐" to getString(R.string.pill_calling)
+                ItemStatus.IN_CALL -> "●" to getString(R.string.pill_answered)
+                ItemStatus.DONE -> "✓" to getString(R.string.pill_outgoing)
                 ItemStatus.FAILED -> "✕" to getString(R.string.pill_failed)
             }
 
             val statusColor = when (item.status) {
                 ItemStatus.PENDING -> R.color.text_secondary
-                ItemStatus.CALLING -> R.color.primary
-                ItemStatus.ANSWERED -> R.color.green
-                ItemStatus.OUTGOING -> R.color.green
+                ItemStatus.DIALING -> R.color.primary
+                ItemStatus.IN_CALL -> R.color.green
+                ItemStatus.DONE -> R.color.green
                 ItemStatus.FAILED -> R.color.red
             }
             val colorInt = getColor(statusColor)
@@ -524,11 +487,8 @@ class MainActivity : AppCompatActivity() {
             flagView.text = if (flag) "⚑" else "⚐"
             flagView.setTextColor(getColor(if (flag) R.color.green else R.color.text_secondary))
             // A fresh listener is set on every render, so index i and the captured item match the
-            // latest state; the tap asks AutoDialer to store the inverse of the followUp value
-            // currently shown.
-            flagView.setOnClickListener {
-                AutoDialer.setFollowUp(it.context, i, !item.followUp)
-            }
+            // latest state; the tap stores the inverse of the followUp value currently shown.
+            flagView.setOnClickListener(ToggleItemListener(i, item))
         }
 
         // The session ended on its own (not by Stop) — offer follow-up numbers.
@@ -552,18 +512,14 @@ class MainActivity : AppCompatActivity() {
                 .setMessage(msg)
                 .setPositiveButton(R.string.ok) { _, _ -> }
                 .setNegativeButton(android.R.string.cancel, null)
-                .apply { if (follow.isNotEmpty()) setNeutralButton(R.string.done_copy_followup) { _, _ ->
-                        val cm = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
-                        // Copied as plain text, one number per line.
-                        cm.setPrimaryClip(ClipData.newPlainText("Follow up", follow.joinToString("\n")))
-                        Toast.makeText(this@MainActivity, R.string.copied, Toast.LENGTH_SHORT).show()
-                    } }
+                // Copied as plain text, one number per line.
+                .apply { if (follow.isNotEmpty()) setNeutralButton(R.string.done_copy_followup, CopyFollowupListener(this@MainActivity, ArrayList(follow))) }
                 .show()
         }
     }
 
     /** Read the custom interval field, clamped to 1..120 s (5 when not a number). */
-    private fun readCustomValue(): Int {
+    fun readCustomValue(): Int {
         val s = etCustom.text.toString()
         // Examples: empty or "abc" gives 5, "0" gives 1, "300" gives 120.
         val v = s.toIntOrNull() ?: 5
@@ -585,7 +541,7 @@ class MainActivity : AppCompatActivity() {
      *  - Previously denied with "don't ask again": Android won't show the prompt
      *    at all, so we guide the user to the app's settings page.
      */
-    private fun requestCallPermissions() {
+    fun requestCallPermissions() {
         val required = listOf(
             Manifest.permission.CALL_PHONE,
             Manifest.permission.READ_PHONE_STATE,
@@ -643,7 +599,7 @@ class MainActivity : AppCompatActivity() {
      * the choice and applies it instantly. The selected one shows a highlight
      * (uses the "selected" state of the shared chip background).
      */
-    private fun setupThemeChips() {
+    fun setupThemeChips() {
         // The integer saved under "theme_mode" in "dialflow_prefs" selects the chip: 0 system, 1
         // light, 2 dark, defaulting to 0.
         val options = listOf(
@@ -666,19 +622,15 @@ class MainActivity : AppCompatActivity() {
                 setBackgroundResource(R.drawable.bg_chip)
                 setTextColor(ContextCompat.getColorStateList(this@MainActivity, R.color.chip_text))
                 isSelected = (mode == saved)
-                setOnClickListener {
-                    // saved is captured at build time; tapping the current mode does nothing, and
-                    // recreate runs only when ThemePrefs.apply returns true, after which the
-                    // rebuilt activity reads the new saved mode.
-                    if (mode != saved && ThemePrefs.apply(this@MainActivity, mode)) recreate()
-                }
+                // saved is captured at build time; tapping the current mode does nothing.
+                setOnClickListener(ThemeModeListener(mode, saved, this@MainActivity))
             }
             themeChips.addView(chip)
         }
     }
 
     /** Launch the dialer with the given numbers. */
-    private fun startDialing(numbers: List<String>) {
+    fun startDialing(numbers: List<String>) {
         // An empty parse result stops here with a toast, so AutoDialer.start is never given an
         // empty list.
         if (numbers.isEmpty()) {
@@ -689,11 +641,11 @@ class MainActivity : AppCompatActivity() {
         // Every number starts as PENDING with its follow-up flag off; the session is started on
         // the application context with the current interval.
         val items = numbers.map { NumberItem(it, ItemStatus.PENDING, false) }
-        AutoDialer.start(applicationContext, items, intervalSeconds, 0, false)
+        AutoDialer.start(applicationContext, ArrayList(items), intervalSeconds, 0, false)
     }
 
     /** Refresh the "N number(s) found" label. */
-    private fun updateCount() {
+    fun updateCount() {
         // Uses the same parser as Play, so the count matches what would be dialed.
         val n = NumberRepository.parseNumbers(etNumbers.text.toString()).size
         // Empty when nothing parses, so no "0 number(s) found" is shown.
@@ -737,7 +689,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     /** Open this app's system permission page as a last resort. */
-    private fun openAppSettings() {
+    fun openAppSettings() {
         try {
             startActivity(
                 Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
@@ -749,6 +701,9 @@ class MainActivity : AppCompatActivity() {
     }
 
     companion object {
+        /** Read by the listener classes. */
+        const val defaultInt = 0
+
         /**
          * Request code shared by requestCallPermissions and onRequestPermissionsResult; results
          * with any other code are ignored there.

@@ -5,11 +5,11 @@
  * onResume refreshes the status each time the screen returns. showActivationDialog builds a
  * payment dialog around a freshly generated reference code, and showConfirmDialog shows a titled
  * message. View fields start null, and using one before onCreate sets it throws through
- * Checks.throwUninitializedProperty.
+ * Intrinsics.throwUninitializedPropertyAccessException.
  */
 package com.ralvetix.powerdialer;
 
-import common.NumberRepository;
+import app.common.NumberRepository;
 
 import app.dialer.DialogClickListener;
 import app.dialer.MainClickListener;
@@ -34,31 +34,22 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import compat.AlertDialogBuilder;
-import compat.AlertParams;
-import compat.BaseActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
-import core.NoWhenBranchException;
-
-import collect.CollectionUtils;
-import collect.ListUtils;
-
-import support.RandomRanges;
-
-import runtime.Checks;
-
-import randomness.RandomDefaults;
-import randomness.RandomSource;
-
-import intervals.IntProgression;
-import intervals.IntProgressionIterator;
-import intervals.IntRange;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.Random;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-public final class UpgradeActivity extends BaseActivity {
+public final class UpgradeActivity extends AppCompatActivity {
     public static final int ZERO;
     public TextView tvDeviceCode;
     public TextView tvLicenceStatus;
@@ -89,40 +80,29 @@ public final class UpgradeActivity extends BaseActivity {
         }
         dialog.setCanceledOnTouchOutside(true);
         String firstBodyArg = getString(2131558569);
-        Checks.checkExpressionNotNull(firstBodyArg, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(firstBodyArg, "getString(...)");
         String secondBodyArg = getString(2131558570);
-        Checks.checkExpressionNotNull(secondBodyArg, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(secondBodyArg, "getString(...)");
         // The body is formatted from the two strings read just above, and the first of them also
         // goes to the UPI pay listener.
         String string = getString(2131558484, firstBodyArg, secondBodyArg);
-        Checks.checkExpressionNotNull(string, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         // The range 1..5 only counts iterations; the loop body never uses its values.
-        IntProgression intRange = new IntRange(1, 5, 1);
-        ArrayList arrayList = new ArrayList(CollectionUtils.sizeOrDefault(intRange));
+        IntProgression intRange = new IntRange(1, 5);
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(intRange, 10));
         Iterator it = intRange.iterator();
         // Five random characters from the code alphabet
-        while (((IntProgressionIterator) it).hasNext) {
-            IntProgressionIterator progressionIterator = (IntProgressionIterator) it;
-            int next = progressionIterator.next;
-            // The iterator is advanced by hand: at the final element hasNext is cleared, otherwise
-            // next moves on by step, so the loop runs five times.
-            if (next == progressionIterator.finalElement) {
-                if (!progressionIterator.hasNext) {
-                    throw new NoSuchElementException();
-                }
-                progressionIterator.hasNext = false;
-            } else {
-                progressionIterator.next = next + progressionIterator.step;
-            }
+        while (it.hasNext()) {
+            it.next();
             String str4 = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
             // Indices 0..31 inclusive cover all 32 characters of the alphabet, which leaves out I,
             // O, 0 and 1.
-            IntRange indexRange = new IntRange(0, 31, 1);
-            RandomSource random = RandomDefaults.DEFAULT;
-            Checks.checkParameterNotNull(random, "random");
+            IntRange indexRange = new IntRange(0, 31);
+            Random random = Random.Default;
+            Intrinsics.checkNotNullParameter(random, "random");
             int index;
             try {
-                index = RandomRanges.nextInt(random, indexRange);
+                index = RangesKt.random(indexRange, random);
             } catch (IllegalArgumentException e2) {
                 throw new NoSuchElementException(e2.getMessage());
             }
@@ -130,7 +110,7 @@ public final class UpgradeActivity extends BaseActivity {
         }
         // The characters are joined with no separator after the DLF- prefix, giving a code shaped
         // like DLF-K7QZ3.
-        String k2 = "DLF-".concat(ListUtils.joinToString(arrayList, "", null, null, null, 62));
+        String k2 = "DLF-".concat(CollectionsKt.joinToString(arrayList, "", "", "", -1, "...", null));
         // For arguments "X" and "Y", the headline gets "Y · X" and the subtitle below gets "Y
         // (X)".
         String str5 = str2 + " \u00b7 " + str;
@@ -146,8 +126,8 @@ public final class UpgradeActivity extends BaseActivity {
         // matches the one that is sent.
         textView4.setText(k2);
         ((TextView) dialog.findViewById(2131230794)).setOnClickListener(new UpiPayClickListener(firstBodyArg, this, str3, k2));
-        ((TextView) dialog.findViewById(2131230803)).setOnClickListener(new ShareClickListener(this, str, str2, string, k2));
-        ((TextView) dialog.findViewById(2131230790)).setOnClickListener(new ShareClickListener(str, str2, string, k2, this));
+        ((TextView) dialog.findViewById(2131230803)).setOnClickListener(new ShareClickListener(0, this, str, str2, string, k2));
+        ((TextView) dialog.findViewById(2131230790)).setOnClickListener(new ShareClickListener(1, this, str, str2, string, k2));
         ((TextView) dialog.findViewById(2131230796)).setOnClickListener(new MainClickListener(6, dialog));
         dialog.show();
         // The width is set after show(): 92% of the screen width with wrap-content height, so a
@@ -165,15 +145,13 @@ public final class UpgradeActivity extends BaseActivity {
      * DialogClickListener kind 4.
      */
     public final void showConfirmDialog(String str, String str2, String str3) {
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
-        AlertParams alertParams = (AlertParams) alertDialogBuilder.params;
-        alertParams.title = str;
-        alertParams.message = str2;
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+        alertDialogBuilder.setTitle(str);
+        alertDialogBuilder.setMessage(str2);
         alertDialogBuilder.setPositiveButton(2131558446, null);
         if (str3 != null) {
             DialogClickListener dialogClickListener = new DialogClickListener(this, 4);
-            alertParams.extraButtonText = str3;
-            alertParams.extraButtonListener = dialogClickListener;
+            alertDialogBuilder.setNeutralButton(str3, dialogClickListener);
         }
         alertDialogBuilder.create().show();
     }
@@ -185,7 +163,7 @@ public final class UpgradeActivity extends BaseActivity {
     public final void updateLicenceStatus() {
         TextView textView = this.tvLicenceStatus;
         if (textView == null) {
-            Checks.throwUninitializedProperty("tvLicenceStatus");
+            Intrinsics.throwUninitializedPropertyAccessException("tvLicenceStatus");
             throw null;
         }
         LicenceVerifier licenceVerifier = LicenceVerifier.INSTANCE;
@@ -196,34 +174,34 @@ public final class UpgradeActivity extends BaseActivity {
             Long l2 = licence.expiresAt;
             // A Pro licence of type "life", or one with no expiry, shows the lifetime text; any
             // other Pro licence shows its formatted expiry date.
-            str = (Checks.areEqual(licence.type, "life") || l2 == null) ? getString(2131558467) : getString(2131558472, LicenceVerifier.formatDate(l2));
-            Checks.checkNotNull(str);
+            str = (Intrinsics.areEqual(licence.type, "life") || l2 == null) ? getString(2131558467) : getString(2131558472, LicenceVerifier.formatDate(l2));
+            Intrinsics.checkNotNull(str);
         } else if (licenceState instanceof ExpiredLicence) {
             str = getString(2131558465, LicenceVerifier.formatDate(((ExpiredLicence) licenceState).licence.expiresAt));
-            Checks.checkExpressionNotNull(str, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
         } else if (licenceState instanceof WrongDeviceLicence) {
             str = getString(2131558469, LicenceVerifier.formatLicenceKey(((WrongDeviceLicence) licenceState).deviceCode));
-            Checks.checkExpressionNotNull(str, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
         } else if (licenceState instanceof RevokedLicence) {
             str = getString(2131558470);
-            Checks.checkExpressionNotNull(str, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
         } else if (licenceState.equals(UnlicensedState.INVALID)) {
             str = getString(2131558466);
-            Checks.checkExpressionNotNull(str, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
         } else {
-            // Any state other than these six throws NoWhenBranchException, so a new licence state
+            // Any state other than these six throws NoWhenBranchMatchedException, so a new licence state
             // needs its own branch here.
             if (!licenceState.equals(UnlicensedState.NOT_LICENSED)) {
-                throw new NoWhenBranchException();
+                throw new NoWhenBranchMatchedException();
             }
             str = getString(2131558468);
-            Checks.checkExpressionNotNull(str, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
         }
         textView.setText(str);
         NumberRepository licenceState2 = licenceVerifier.checkLicence(this);
         TextView textView3 = this.tvLicenceStatus;
         if (textView3 == null) {
-            Checks.throwUninitializedProperty("tvLicenceStatus");
+            Intrinsics.throwUninitializedPropertyAccessException("tvLicenceStatus");
             throw null;
         }
         // Pro and expired licences each get their own colour, and every other state shares a
@@ -231,7 +209,7 @@ public final class UpgradeActivity extends BaseActivity {
         textView3.setTextColor(getColor(licenceState2 instanceof ProLicence ? 2131034217 : licenceState2 instanceof ExpiredLicence ? 2131034161 : 2131034219));
         TextView textView4 = this.tvTrialLine;
         if (textView4 == null) {
-            Checks.throwUninitializedProperty("tvTrialLine");
+            Intrinsics.throwUninitializedPropertyAccessException("tvTrialLine");
             throw null;
         }
         if (licenceState2 instanceof ProLicence) {
@@ -240,10 +218,10 @@ public final class UpgradeActivity extends BaseActivity {
         } else {
             LicenceStore licenceStore = this.trialManager;
             if (licenceStore == null) {
-                Checks.throwUninitializedProperty("trial");
+                Intrinsics.throwUninitializedPropertyAccessException("trial");
                 throw null;
             }
-            SharedPreferences prefs = licenceStore.prefs;
+            SharedPreferences prefs = licenceStore.preferences;
             boolean trialUsed = prefs.getBoolean("trial_used", false);
             // The trial lasts 24 hours from its recorded start
             long remainingMs = 86400000L;
@@ -278,12 +256,12 @@ public final class UpgradeActivity extends BaseActivity {
                 // No time left, or a used trial without a valid start, shows the ended-trial text.
                 str = getString(2131558564);
             }
-            Checks.checkNotNull(str);
+            Intrinsics.checkNotNull(str);
         }
         textView4.setText(str);
     }
 
-    @Override // compat.BaseActivity, android.app.Activity
+    @Override // androidx.appcompat.app.AppCompatActivity
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131427357);
@@ -306,7 +284,7 @@ public final class UpgradeActivity extends BaseActivity {
         ((TextView) findViewById(2131230933)).setOnClickListener(new UpgradeClickListener(this, 8));
         TextView textView = this.tvDeviceCode;
         if (textView == null) {
-            Checks.throwUninitializedProperty("tvDeviceCode");
+            Intrinsics.throwUninitializedPropertyAccessException("tvDeviceCode");
             throw null;
         }
         textView.setText(DeviceId.INSTANCE.getFormattedDeviceId(this));
@@ -315,7 +293,7 @@ public final class UpgradeActivity extends BaseActivity {
         updateLicenceStatus();
     }
 
-    @Override // compat.BaseActivity, android.app.Activity
+    @Override // androidx.appcompat.app.AppCompatActivity
     public final void onResume() {
         super.onResume();
         // Re-checks the licence and redraws the status whenever the screen comes back to the
