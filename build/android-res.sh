@@ -24,6 +24,9 @@ done
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 aapt package -f -m --non-constant-id --auto-add-overlay -M src/main/AndroidManifest.xml "${RES[@]}" \
     -I "$FRAMEWORK" --extra-packages "$EXTRA" -J "$T/generated-sources/r" -F "$T/resources.ap_"
+# The compiled libraries still read R.styleable.ColorStateListItem_android_lStar: point it at lStar.
+find "$T/generated-sources/r" -name R.java -exec sed -i \
+    's|\(\s*\)public static int ColorStateListItem_lStar = \([0-9]*\);|&\n\1public static int ColorStateListItem_android_lStar = \2;|' {} +
 cat > "$T/android-test-config/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
