@@ -24,6 +24,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import app.dialer.CallState as CallStatus
 import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 import org.json.JSONObject
@@ -56,7 +57,7 @@ object AutoDialer {
             return
         }
 
-        phase = CallState.DIALING
+        phase = CallStatus.DIALING
         callStartMillis = System.currentTimeMillis()
         updateItemStatus(ItemStatus.DIALING)
         val number = item.number
@@ -95,20 +96,29 @@ object AutoDialer {
      * updateState, so restoreState will not restart this run.
      */
     fun finishWithMessage(message: String) {
-        cancelJobs(); phase = CallState.IDLE; advanceAfterCall = false; releaseWakeLock()
+        cancelJobs(); phase = CallStatus.IDLE; advanceAfterCall = false; releaseWakeLock()
         updateState(active = false, paused = false, message = message, waitRemaining = 0)
         appContext?.let { ctx ->
             ctx.stopService(Intent(ctx, DialerService::class.java))
         }
     }
 
+    /** Binds the engine to the application context and its run store when nothing has yet. */
+    fun initState(context: Context) {
+        if (appContext == null) appContext = context.applicationContext
+        if (prefsStore == null) prefsStore = RunStore(appContext!!)
+    }
+
     // Ends the run and puts every number back to pending.
     @JvmStatic
     fun stop() {
-        cancelJobs(); phase = CallState.IDLE; advanceAfterCall = false; releaseWakeLock()
-        val items = stateHolder.value.items.map { NumberItem.copy(it, ItemStatus.PENDING, false, 4) }
+        cancelJobs(); phase = CallStatus.IDLE; advanceAfterCall = false; releaseWakeLock()
+        val items = stateHolder.value.items.map { it.copy(status = ItemStatus.PENDING) }
         // currentIndex -1 makes updateItemStatus a no-op until start sets a new index.
-        stateHolder.value = DialerState(items, -1, false, false, "Stopped", 0)
+        stateHolder.value = DialerState(
+            items = items, currentIndex = -1, active = false, paused = false,
+            message = "Stopped", waitRemaining = 0
+        )
         saveState()
         appContext?.let { ctx ->
             ctx.stopService(Intent(ctx, DialerService::class.java))
@@ -125,7 +135,7 @@ object AutoDialer {
 
     // The live engine state. The service and the Activity collect this to redraw.
     @JvmField
-    val stateHolder = MutableStateFlow(DialerState(ArrayList<NumberItem>(), 0, "", 19))
+    val stateHolder = MutableStateFlow(DialerState())
     @JvmField
     val stateFlow: StateFlow<DialerState> = stateHolder
 
@@ -134,7 +144,7 @@ object AutoDialer {
      * a countdown, and a paused start sets it too.
      */
     @JvmField
-    var phase: CallState = CallState.IDLE
+    var phase: CallStatus = CallStatus.IDLE
     // Set while paused when the current number is already finished, so that
     // resuming moves on to the next number instead of dialing it again.
     @JvmField
@@ -169,9 +179,9 @@ object AutoDialer {
         val cur = stateHolder.value
         if (cur.currentIndex in cur.items.indices) {
             val updated = cur.items.mapIndexed { i, item ->
-                if (i == cur.currentIndex) NumberItem.copy(item, status, false, 4) else item
+                if (i == cur.currentIndex) item.copy(status = status) else item
             }
-            stateHolder.value = DialerState.copy(cur, updated, false, null, 56)
+            stateHolder.value = cur.copy(items = updated)
             saveState()
         }
     }
@@ -184,14 +194,14 @@ object AutoDialer {
     fun pause() {
         val cur = stateHolder.value
         if (!cur.active || cur.paused) return
-        if (phase == CallState.WAITING) { countdownJob?.cancel(); countdownJob = null; phase = CallState.HOLDING; advanceAfterCall = true }
-        stateHolder.value = DialerState.copy(cur, null, true, "Paused", 33)
+        if (phase == CallStatus.WAITING) { countdownJob?.cancel(); countdownJob = null; phase = CallStatus.HOLDING; advanceAfterCall = true }
+        stateHolder.value = cur.copy(paused = true, message = "Paused")
     }
 
     fun resume() {
         val cur = stateHolder.value
         if (!cur.active || !cur.paused) return
-        stateHolder.value = DialerState.copy(cur, null, false, null, 49)
+        stateHolder.value = cur.copy(paused = false)
         val cur_item = cur.items.getOrNull(cur.currentIndex)
         // A finished current item moves on. Example: paused with 2s left of a 5s countdown, resume
         // waits the full 5s again.
@@ -201,12 +211,12 @@ object AutoDialer {
             return
         }
         // A held number that was never dialed is dialed now.
-        if (phase == CallState.HOLDING && cur_item?.status == ItemStatus.PENDING) {
+        if (phase == CallStatus.HOLDING && cur_item?.status == ItemStatus.PENDING) {
             dialNext(); return
         }
         val msg = when (phase) {
-            CallState.DIALING -> "Dialing ${cur.currentNumber()}…"
-            CallState.HOLDING -> "On call: ${cur.currentNumber()}"
+            CallStatus.DIALING -> "Dialing ${cur.currentNumber()}…"
+            CallStatus.HOLDING -> "On call: ${cur.currentNumber()}"
             else -> "Running"
         }
         // paused=false was assigned to stateHolder without saving; this updateState is what
@@ -247,7 +257,10 @@ object AutoDialer {
         if (resume >= itemsCopy.size) {
             // Every item is finished: an inactive state is saved, so a later restore stops at the
             // active check.
-            stateHolder.value = DialerState(run.items, -1, false, false, "All ${run.items.size} numbers dialed", 0)
+            stateHolder.value = DialerState(
+                items = run.items, currentIndex = -1, active = false, paused = false,
+                message = "All ${run.items.size} numbers dialed"
+            )
             saveState()
             return false
         }
@@ -255,7 +268,7 @@ object AutoDialer {
         val itemsWithFix = itemsCopy.toMutableList()
         // A paused number caught mid-call, such as one still DIALING, becomes PENDING, so resume's
         // HOLDING branch dials it instead of only redrawing the message.
-        if (run.paused && itemsWithFix[resume].status !in setOf(ItemStatus.DONE, ItemStatus.FAILED)) itemsWithFix[resume] = NumberItem.copy(itemsWithFix[resume], ItemStatus.PENDING, false, 4)
+        if (run.paused && itemsWithFix[resume].status !in setOf(ItemStatus.DONE, ItemStatus.FAILED)) itemsWithFix[resume] = itemsWithFix[resume].copy(status = ItemStatus.PENDING)
         start(context, ArrayList(itemsWithFix), run.delaySec, resume, run.paused)
         return true
     }
@@ -272,8 +285,11 @@ object AutoDialer {
         // Example: a delay of 0 becomes 1, and 300 becomes 120.
         delaySeconds = delay.coerceIn(1, 120)
         advanceAfterCall = false
-        phase = CallState.IDLE
-        stateHolder.value = DialerState(items, startIndex, true, paused, if (paused) "Paused" else "Starting…", 0)
+        phase = CallStatus.IDLE
+        stateHolder.value = DialerState(
+            items = items, currentIndex = startIndex, active = true, paused = paused,
+            message = if (paused) "Paused" else "Starting…", waitRemaining = 0
+        )
         saveState()
 
         // A lock still held is reused; it is not reference counted, so one release frees it, and
@@ -308,7 +324,7 @@ object AutoDialer {
         // On a paused start, advanceAfterCall is true only when the start item is already DONE or
         // FAILED, so resume moves past it; a PENDING item is dialed by resume instead.
         if (paused) {
-            phase = CallState.HOLDING
+            phase = CallStatus.HOLDING
             val item = stateHolder.value.items.getOrNull(startIndex)
             advanceAfterCall = item?.status in setOf(ItemStatus.DONE, ItemStatus.FAILED)
         } else {
@@ -354,13 +370,13 @@ object AutoDialer {
         message: String? = null, waitRemaining: Int? = null
     ) {
         val cur = stateHolder.value
-        stateHolder.value = DialerState(
-            items ?: cur.items,
-            currentIndex ?: cur.currentIndex,
-            active ?: cur.active,
-            paused ?: cur.paused,
-            message ?: cur.message,
-            waitRemaining ?: cur.waitRemaining
+        stateHolder.value = cur.copy(
+            items = items ?: cur.items,
+            currentIndex = currentIndex ?: cur.currentIndex,
+            active = active ?: cur.active,
+            paused = paused ?: cur.paused,
+            message = message ?: cur.message,
+            waitRemaining = waitRemaining ?: cur.waitRemaining
         )
         saveState()
     }
@@ -371,9 +387,23 @@ object AutoDialer {
      */
     fun scheduleNext() {
         countdownJob?.cancel(); callMonitorJob?.cancel(); callMonitorJob = null; advanceAfterCall = false
-        phase = CallState.WAITING
+        phase = CallStatus.WAITING
         val remaining = delaySeconds
         updateState(message = "Next call in ${remaining}s", waitRemaining = remaining)
         countdownJob = scope.launch { dialCountdown(Ref.IntRef().also { it.element = remaining }) }
     }
 }
+
+// Kotlin forms of the Java state classes' constructor and copy, with the named defaults that the
+// engine passes.
+fun DialerState(
+    items: Collection<NumberItem> = emptyList(), currentIndex: Int = -1, active: Boolean = false,
+    paused: Boolean = false, message: String = "Idle", waitRemaining: Int = 0
+): DialerState = DialerState(items.toList(), currentIndex, active, paused, message, waitRemaining)
+
+fun DialerState.copy(
+    items: List<NumberItem> = this.items, currentIndex: Int = this.currentIndex, active: Boolean = this.active,
+    paused: Boolean = this.paused, message: String = this.message, waitRemaining: Int = this.waitRemaining
+): DialerState = DialerState(items = items, currentIndex = currentIndex, active = active, paused = paused, message = message, waitRemaining = waitRemaining)
+
+fun NumberItem.copy(status: ItemStatus = this.status, followUp: Boolean = this.followUp): NumberItem = NumberItem.copy(this, status, followUp, 0)

@@ -1,5 +1,5 @@
 /*
- * Hashes the public IP, fetched from the IP echo service at the given address, with a fixed prefix into hex
+ * Hashes the public IP, fetched from a public IP echo service, with a fixed prefix into hex
  * SHA-256; any failure yields null.
  */
 package app.dialer

@@ -1,6 +1,7 @@
 /*
  * At startup it reads the theme_mode integer from the private dialflow_prefs preferences,
- * defaulting to 0, and applies it, then starts the components listed in the manifest's metadata.
+ * defaulting to 0, and applies it.
+ * Then it starts the components listed in the manifest's metadata.
  */
 package com.ralvetix.powerdialer;
 

@@ -1,8 +1,8 @@
 /*
  * Runs the auto-dialer inside a foreground service whose notification mirrors the shared dialer
  * state. Each start command posts the notification and restores saved state when no queue is
- * active. It also launches one coroutine per service instance on the main thread that keeps the
- * notification in step with the dialer state. onDestroy cancels that coroutine. If the task is swiped away while a queue is active, an
+ * active. It also launches one coroutine per service instance on the main thread to initialize the
+ * dialer. onDestroy cancels that coroutine. If the task is swiped away while a queue is active, an
  * alarm restarts the service shortly after. The notification's text and its stop and pause/resume
  * actions follow the state's active and paused flags.
  */
@@ -77,6 +77,7 @@ class DialerService : Service() {
         // ── start the coroutine once per service instance ─────────────────────
         if (dialerJob == null) {
             dialerJob = scope.launch {
+                AutoDialer.initState(applicationContext)
                 followStateInService(this@DialerService)
             }
         }

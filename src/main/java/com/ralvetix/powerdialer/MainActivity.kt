@@ -13,7 +13,6 @@ import app.billing.LicenceStore
 import app.billing.LicenceVerifier
 import app.billing.ProLicence
 import app.dialer.AutoDialer
-import app.dialer.ChipClickListener
 import app.dialer.CopyFollowupListener
 import app.dialer.DialerState
 import app.dialer.ItemStatus
@@ -21,10 +20,7 @@ import app.dialer.MainClickListener
 import app.dialer.MainStartCoroutine
 import app.dialer.NumberItem
 import app.dialer.SearchTextWatcher
-import app.dialer.ServiceClickListener
-import app.dialer.ThemeModeListener
 import app.dialer.ToggleItemListener
-import app.dialer.collectStateWhileStarted
 import app.dialer.trialSetup
 import common.NumberRepository
 import android.Manifest
@@ -52,7 +48,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -171,7 +169,7 @@ class MainActivity : AppCompatActivity() {
             lifecycleScope.launch { runCatching { trialSetup() } }
         }
         // Upgrade button opens the upgrade screen.
-        btnUpgrade.setOnClickListener(MainClickListener(0, this))
+        btnUpgrade.setOnClickListener { startActivity(Intent(this, UpgradeActivity::class.java)) }
 
         // --- Usage report, only when enabled in prefs ---
         val counterPrefs = applicationContext.getSharedPreferences("dialflow_usage", MODE_PRIVATE)
@@ -197,7 +195,21 @@ class MainActivity : AppCompatActivity() {
                 setTextColor(ContextCompat.getColorStateList(this@MainActivity, R.color.chip_text))
                 // Preselection matches the default intervalSeconds of 5.
                 isSelected = label == "5s"
-                setOnClickListener(ChipClickListener(this@MainActivity, i, label))
+                setOnClickListener {
+                    // Deselect others, select this.
+                    for (j in 0 until chipsContainer.childCount) {
+                        (chipsContainer.getChildAt(j) as TextView).isSelected = (j == i)
+                    }
+                    // The custom chip is recognised by comparing against the same localized string
+                    // used to build it; fixed chips parse their own label, so "10s" becomes 10.
+                    useCustomLimit = (label == getString(R.string.interval_custom))
+                    customRow.visibility = if (useCustomLimit) View.VISIBLE else View.GONE
+                    if (useCustomLimit) {
+                        intervalSeconds = readCustomValue()
+                    } else {
+                        intervalSeconds = label.removeSuffix("s").toInt()
+                    }
+                }
             }
             chipsContainer.addView(chip)
         }
@@ -207,9 +219,13 @@ class MainActivity : AppCompatActivity() {
 
         // Keeps the parsed-number count live as the user types.
         etNumbers.addTextChangedListener(SearchTextWatcher(this, 0))
-        // Edits to the custom field go through readCustomValue, so intervalSeconds stays within
-        // 1..120.
-        etCustom.addTextChangedListener(SearchTextWatcher(this, 1))
+        etCustom.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            // Every edit to the custom field goes through readCustomValue, so intervalSeconds
+            // stays within 1..120.
+            override fun afterTextChanged(s: Editable?) { intervalSeconds = readCustomValue() }
+        })
         // Initial count, covering text already present in the box.
         updateCount()
 
@@ -218,7 +234,7 @@ class MainActivity : AppCompatActivity() {
 
         // Grant the required runtime permissions (asks Android -> goes to Settings
         // if previously denied).
-        btnGrant.setOnClickListener(MainClickListener(2, this))
+        btnGrant.setOnClickListener { requestCallPermissions() }
 
         // Exempt the app from battery optimization so auto dial keeps going
         // with the screen off / Doze (opens the system "allow?" dialog).
@@ -236,15 +252,26 @@ class MainActivity : AppCompatActivity() {
         refreshPowerButton()
 
         // Pause / Stop go to the AutoDialer.
-        btnPause.setOnClickListener(ServiceClickListener(0))
-        btnStop.setOnClickListener(ServiceClickListener(1))
-        // Clear stops the run, then empties the box.
-        btnClear.setOnClickListener(MainClickListener(5, this))
+        btnPause.setOnClickListener { if (AutoDialer.stateHolder.value.paused) AutoDialer.resume() else AutoDialer.pause() }
+        btnStop.setOnClickListener { AutoDialer.stop() }
+        btnClear.setOnClickListener {
+            // Clearing is refused while a session is active; renderState also disables the box
+            // then.
+            if (AutoDialer.stateHolder.value.active) {
+                Toast.makeText(this, R.string.can_clear_active, Toast.LENGTH_SHORT).show()
+            } else {
+                etNumbers.setText("")
+            }
+        }
 
         // Collect the engine's live state and render it on the main thread.
-        // The collector is cancelled when the activity drops below STARTED and relaunched when
-        // started again, so no rendering happens while stopped.
-        lifecycleScope.launch { collectStateWhileStarted(this@MainActivity) }
+        lifecycleScope.launch {
+            // repeatOnLifecycle cancels the collector when the activity drops below STARTED and
+            // relaunches it when started again, so no rendering happens while stopped.
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                AutoDialer.stateFlow.collect { s -> renderState(s) }
+            }
+        }
     }
 
     override fun onRequestPermissionsResult(
@@ -622,8 +649,12 @@ class MainActivity : AppCompatActivity() {
                 setBackgroundResource(R.drawable.bg_chip)
                 setTextColor(ContextCompat.getColorStateList(this@MainActivity, R.color.chip_text))
                 isSelected = (mode == saved)
-                // saved is captured at build time; tapping the current mode does nothing.
-                setOnClickListener(ThemeModeListener(mode, saved, this@MainActivity))
+                setOnClickListener {
+                    // saved is captured at build time; tapping the current mode does nothing, and
+                    // recreate runs only when ThemePrefs.apply returns true, after which the
+                    // rebuilt activity reads the new saved mode.
+                    if (mode != saved && ThemePrefs.apply(this@MainActivity, mode)) recreate()
+                }
             }
             themeChips.addView(chip)
         }
