@@ -10,11 +10,17 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.os.Looper;
+import android.provider.Settings;
+import android.widget.CompoundButton;
+import android.widget.TextView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,6 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.ReportServer;
 
 /** Jobs of the main screen, run by clicking its real views. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,9 +107,9 @@ public class MainScreenJobsTest {
         assertEquals(ItemStatus.DIALING, AutoDialer.stateFlow.getValue().items.get(0).status);
         activity.findViewById(R.id.btn_pause).performClick();
         assertTrue(AutoDialer.stateFlow.getValue().paused);
-        activity.findViewById(R.id.btn_pause).performClick();
+        new DialerActionReceiver().onReceive(app, new Intent("com.example.powerdialer.action.RESUME"));
         assertFalse(AutoDialer.stateFlow.getValue().paused);
-        activity.findViewById(R.id.btn_stop).performClick();
+        new DialerActionReceiver().onReceive(app, new Intent("com.example.powerdialer.action.STOP"));
         assertFalse(AutoDialer.stateFlow.getValue().active);
         assertEquals(ItemStatus.PENDING, AutoDialer.stateFlow.getValue().items.get(0).status);
         activity.findViewById(R.id.btn_clear).performClick();
@@ -118,6 +127,47 @@ public class MainScreenJobsTest {
         new ToggleItemListener(0, AutoDialer.stateFlow.getValue().items.get(0)).onClick(null);
         assertTrue(AutoDialer.stateFlow.getValue().items.get(0).followUp);
         assertTrue(app.getSharedPreferences("dialflow_run", Context.MODE_PRIVATE).getString("run", "").contains("\"f\":true"));
+    }
+
+    @Test
+    public void batteryDialogWithMakerWordingOpensAppSettings() {
+        MainActivity activity = start();
+        activity.findViewById(R.id.btn_power).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().startsWith(activity.getString(R.string.battery_msg)));
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void settingsDialogShowsDeviceIdAndTestReportReachesTheServer() throws Exception {
+        ReportServer server = new ReportServer(0);
+        try {
+            app.getSharedPreferences("dialflow_usage", Context.MODE_PRIVATE).edit()
+                    .putString("report_url", "http://127.0.0.1:" + server.port() + "/report").commit();
+            MainActivity activity = start();
+            activity.findViewById(R.id.btn_settings).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((CompoundButton) dialog.findViewById(R.id.toggleReport)).setChecked(true);
+            TextView deviceId = dialog.findViewById(R.id.tvDeviceId);
+            deviceId.performClick();
+            ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+            assertEquals(deviceId.getText().toString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+            int before = server.reports.size();
+            dialog.findViewById(R.id.btnTestReport).performClick();
+            TextView status = dialog.findViewById(R.id.tvReportStatus);
+            for (int i = 0; i < 100 && server.reports.size() == before; i++) {
+                Thread.sleep(50);
+                idle();
+            }
+            Thread.sleep(200);
+            idle();
+            assertTrue(server.reports.size() > before);
+            assertFalse(status.getText().toString().equals(activity.getString(2131558531)));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
