@@ -26,7 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.dialer.AutoDialer;
 import app.dialer.ItemStatus;
+import app.dialer.NumberItem;
 import app.dialer.ToggleItemListener;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -114,6 +119,19 @@ public class MainScreenJobsTest {
         assertEquals(ItemStatus.PENDING, AutoDialer.stateFlow.getValue().items.get(0).status);
         activity.findViewById(R.id.btn_clear).performClick();
         assertEquals("", ((EditText) activity.findViewById(R.id.et_numbers)).getText().toString());
+    }
+
+    @Test
+    public void unansweredCallFailsAndTheNextNumberIsDialedAfterTheCountdown() {
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
+        AutoDialer.INSTANCE.start(app, new ArrayList<>(List.of(new NumberItem("111", ItemStatus.PENDING, false),
+                new NumberItem("222", ItemStatus.PENDING, false))), 3, 0, false);
+        for (int i = 0; i < 60 && AutoDialer.stateFlow.getValue().items.get(1).status == ItemStatus.PENDING; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals(ItemStatus.FAILED, AutoDialer.stateFlow.getValue().items.get(0).status);
+        assertEquals(1, AutoDialer.stateFlow.getValue().currentIndex);
+        assertEquals("tel:222", shadowOf(app).getNextStartedActivity().getData().toString());
     }
 
     @Test
