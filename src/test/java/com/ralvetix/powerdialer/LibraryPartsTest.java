@@ -3,6 +3,7 @@ package com.ralvetix.powerdialer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import context.Key;
 import result.ActivityResult;
 
 import org.junit.Test;
+import server.ReportServer;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -33,7 +35,16 @@ public class LibraryPartsTest {
     }
 
     @Test
-    public void trialAddressLookupFailsToNull() {
+    public void trialAddressLookupHashesTheEchoedAddressAndFailsToNull() throws Exception {
+        ReportServer server = new ReportServer(0);
+        try {
+            String url = "http://127.0.0.1:" + server.port() + "/ip";
+            String first = TrialKeyCoroutineKt.fetchTrialFingerprint(url);
+            assertTrue(first.matches("[0-9a-f]{64}"));
+            assertEquals(first, TrialKeyCoroutineKt.fetchTrialFingerprint(url));
+        } finally {
+            server.stop();
+        }
         assertNull(TrialKeyCoroutineKt.fetchTrialFingerprint("http://127.0.0.1:1/ip"));
     }
 
