@@ -196,6 +196,7 @@ object AutoDialer {
         if (!cur.active || cur.paused) return
         if (phase == CallStatus.WAITING) { countdownJob?.cancel(); countdownJob = null; phase = CallStatus.HOLDING; advanceAfterCall = true }
         stateHolder.value = cur.copy(paused = true, message = "Paused")
+        saveState()
     }
 
     fun resume() {

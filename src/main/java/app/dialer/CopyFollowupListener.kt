@@ -10,6 +10,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.widget.Toast
 import com.ralvetix.powerdialer.MainActivity
+import com.ralvetix.powerdialer.R
 
 /** Copies the given rows to the clipboard when the user taps "Copy". */
 class CopyFollowupListener(
@@ -24,8 +25,8 @@ class CopyFollowupListener(
             clipboard.setPrimaryClip(ClipData.newPlainText("followup", numbers.joinToString("\n")))
             Toast.makeText(activity, 2131558455, Toast.LENGTH_SHORT).show()
         } catch (e: Exception) {
-            // The same string resource is shown when the clipboard call throws.
-            Toast.makeText(activity, 2131558455, Toast.LENGTH_SHORT).show()
+            // A failed clipboard call says so instead of showing "Copied".
+            Toast.makeText(activity, R.string.copy_failed, Toast.LENGTH_SHORT).show()
         }
     }
 }

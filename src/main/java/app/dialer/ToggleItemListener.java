@@ -27,8 +27,8 @@ public final class ToggleItemListener implements View.OnClickListener {
         int i = MainActivity.defaultInt;
         final NumberItem item = this.item;
         AutoDialer controller = AutoDialer.INSTANCE;
-        // The flipped value comes from the item captured when the listener was built, not from the
-        // list read at tap time.
+        // The flipped value is taken again from the list read at tap time, so a second tap before
+        // the row is rebound turns the flag back.
         boolean newFollowUp = !item.followUp;
         MutableStateFlow<DialerState> stateHolder = AutoDialer.stateHolder;
         final DialerState state = stateHolder.getValue();
@@ -36,6 +36,7 @@ public final class ToggleItemListener implements View.OnClickListener {
         // Flip the follow-up flag of the tapped number and persist the new state
         if (i2 >= 0 && i2 < state.items.size()) {
             ArrayList<NumberItem> list = new ArrayList<>(state.items);
+            newFollowUp = !list.get(i2).followUp;
             list.set(i2, NumberItem.copy(list.get(i2), null, newFollowUp, 2));
             stateHolder.setValue(DialerState.copy(state, list, false, null, 56));
             AutoDialer.saveState();

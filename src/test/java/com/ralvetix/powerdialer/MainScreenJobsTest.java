@@ -3,11 +3,14 @@ package com.ralvetix.powerdialer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.app.Dialog;
@@ -25,6 +28,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import org.robolectric.RuntimeEnvironment;
 
 import app.dialer.AutoDialer;
+import app.dialer.DialerState;
 import app.dialer.ItemStatus;
 import app.dialer.NumberItem;
 import app.dialer.ToggleItemListener;
@@ -148,6 +152,23 @@ public class MainScreenJobsTest {
     }
 
     @Test
+    public void pauseDuringTheCountdownStaysPausedAfterARestart() {
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
+        AutoDialer.INSTANCE.start(app, new ArrayList<>(List.of(new NumberItem("111", ItemStatus.PENDING, false),
+                new NumberItem("222", ItemStatus.PENDING, false))), 30, 0, false);
+        for (int i = 0; i < 60 && AutoDialer.stateFlow.getValue().waitRemaining == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        AutoDialer.pause();
+        AutoDialer.cancelJobs();
+        AutoDialer.stateHolder.setValue(new DialerState(List.of(), -1, false, false, "Idle", 0));
+        while (shadowOf(app).getNextStartedActivity() != null) { }
+        assertTrue(AutoDialer.INSTANCE.restoreState(app));
+        assertTrue(AutoDialer.stateFlow.getValue().paused);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void batteryDialogWithMakerWordingOpensAppSettings() {
         MainActivity activity = start();
         activity.findViewById(R.id.btn_power).performClick();
@@ -200,5 +221,11 @@ public class MainScreenJobsTest {
     public void serviceShowsProgressNotification() {
         DialerService service = Robolectric.buildService(DialerService.class).create().startCommand(0, 1).get();
         assertNotNull(shadowOf(service).getLastForegroundNotification());
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
+        AutoDialer.INSTANCE.start(app, new ArrayList<>(List.of(new NumberItem("111", ItemStatus.PENDING, false))), 5, 0, false);
+        AutoDialer.pause();
+        idle();
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(101);
+        assertEquals("Paused — 0/1 done", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 }
