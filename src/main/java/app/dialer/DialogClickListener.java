@@ -44,10 +44,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         Object p = this.builder;
         switch (this.action) {
             case 0:
-                int i2 = MainActivity.defaultInt;
                 MainActivity mainActivity = (MainActivity) p;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-                AutoDialer callController = AutoDialer.INSTANCE;
                 // Cancels pending jobs, forces the controller to IDLE with no advance after the
                 // current call, and releases the wake lock. Only then is the Cleared state
                 // published.
@@ -67,7 +65,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // Stopping DialerService needs appContext; when appContext is null, the step is
                 // skipped and the field is still cleared.
                 if (context != null) {
-                    int i3 = DialerService.DEFAULT_FLAGS;
                     context.stopService(new Intent(context, DialerService.class));
                 }
                 EditText editText = mainActivity.etNumbers;
@@ -80,7 +77,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 Toast.makeText(mainActivity, 2131558474, Toast.LENGTH_SHORT).show();
                 return;
             case 1:
-                int i4 = MainActivity.defaultInt;
                 MainActivity mainActivity2 = (MainActivity) p;
                 Intrinsics.checkNotNullParameter(mainActivity2, "this$0");
                 // The package: URI names this app in the battery-optimization request. Any
@@ -94,13 +90,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     return;
                 }
             case 2:
-                int i5 = MainActivity.defaultInt;
                 MainActivity mainActivity3 = (MainActivity) p;
                 Intrinsics.checkNotNullParameter(mainActivity3, "this$0");
                 mainActivity3.openAppSettings();
                 return;
             case 3:
-                int i6 = MainActivity.defaultInt;
                 MainActivity mainActivity4 = (MainActivity) p;
                 Intrinsics.checkNotNullParameter(mainActivity4, "this$0");
                 // Opens this app's details page in system settings, again identified by a package:
@@ -108,7 +102,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 mainActivity4.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + mainActivity4.getPackageName())));
                 return;
             default:
-                int i7 = UpgradeActivity.ZERO;
                 UpgradeActivity upgradeActivity = (UpgradeActivity) p;
                 Intrinsics.checkNotNullParameter(upgradeActivity, "this$0");
                 // The link comes from a string resource. When no app handles VIEW for it, a toast

@@ -61,13 +61,11 @@ public final class MainClickListener implements View.OnClickListener {
         Object p = this.target;
         switch (this.action) {
             case 0:
-                int i = MainActivity.defaultInt;
                 MainActivity mainActivity = (MainActivity) p;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.startActivity(new Intent(mainActivity, UpgradeActivity.class));
                 return;
             case 1:
-                int i2 = MainActivity.defaultInt;
                 final MainActivity mainActivity2 = (MainActivity) p;
                 Intrinsics.checkNotNullParameter(mainActivity2, "this$0");
                 // A ProLicence result skips all the gating below. Without one, a set
@@ -100,14 +98,13 @@ public final class MainClickListener implements View.OnClickListener {
                         return;
                     }
                 }
-                final AutoDialer callController = AutoDialer.INSTANCE;
                 // One snapshot of the state decides the outcome. Active and paused resumes,
                 // inactive starts a new run, and active and running falls through and does
                 // nothing.
                 final DialerState value = (DialerState) AutoDialer.stateFlow.getValue();
                 boolean active = value.active;
                 if (active && value.paused) {
-                    callController.resume();
+                    AutoDialer.INSTANCE.resume();
                 } else if (!active) {
                     EditText editText = mainActivity2.etNumbers;
                     if (editText == null) {
@@ -143,13 +140,11 @@ public final class MainClickListener implements View.OnClickListener {
                 }
                 return;
             case 2:
-                int i3 = MainActivity.defaultInt;
                 MainActivity mainActivity3 = (MainActivity) p;
                 Intrinsics.checkNotNullParameter(mainActivity3, "this$0");
                 mainActivity3.requestCallPermissions();
                 return;
             case 3:
-                int i4 = MainActivity.defaultInt;
                 MainActivity mainActivity4 = (MainActivity) p;
                 Intrinsics.checkNotNullParameter(mainActivity4, "this$0");
                 final AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity4);
@@ -205,7 +200,6 @@ public final class MainClickListener implements View.OnClickListener {
                 builder.create().show();
                 return;
             case 4:
-                int i5 = MainActivity.defaultInt;
                 final MainActivity mainActivity5 = (MainActivity) p;
                 Intrinsics.checkNotNullParameter(mainActivity5, "this$0");
                 // The layout is inflated with no parent and becomes the dialog's view through
@@ -251,10 +245,8 @@ public final class MainClickListener implements View.OnClickListener {
                 settingsDialog.show();
                 return;
             case 5:
-                int i7 = MainActivity.defaultInt;
                 MainActivity mainActivity6 = (MainActivity) p;
                 Intrinsics.checkNotNullParameter(mainActivity6, "this$0");
-                AutoDialer callController3 = AutoDialer.INSTANCE;
                 // The run is stopped first; then the number field is emptied and updateCount
                 // recomputes from the empty text.
                 AutoDialer.stop();
@@ -267,7 +259,6 @@ public final class MainClickListener implements View.OnClickListener {
                 mainActivity6.updateCount();
                 return;
             default:
-                int i8 = UpgradeActivity.ZERO;
                 // Every action outside 0 to 5 ends here, so target must then be a Dialog.
                 Dialog dialog = (Dialog) p;
                 Intrinsics.checkNotNullParameter(dialog, "$dialog");

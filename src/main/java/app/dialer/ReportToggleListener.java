@@ -24,7 +24,6 @@ public final class ReportToggleListener implements CompoundButton.OnCheckedChang
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        int i = MainActivity.defaultInt;
         final MainActivity mainActivity = this.activity;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         SharedPreferences.Editor edit = mainActivity.getApplicationContext().getSharedPreferences("dialflow_usage", 0).edit();

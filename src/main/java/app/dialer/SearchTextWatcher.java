@@ -47,7 +47,6 @@ public final class SearchTextWatcher implements TextWatcher {
         KeyEvent.Callback callback = this.target;
         switch (this.kind) {
             case 0:
-                int i = MainActivity.defaultInt;
                 ((MainActivity) callback).updateCount();
                 return;
             case 1:

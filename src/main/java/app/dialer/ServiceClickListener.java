@@ -19,15 +19,11 @@ public final class ServiceClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                int i = MainActivity.defaultInt;
-                AutoDialer callController = AutoDialer.INSTANCE;
                 AutoDialer.pause();
                 return;
             // Every value except 0 lands here, so an unexpected action stops the run rather than
             // pausing it.
             default:
-                int i2 = MainActivity.defaultInt;
-                AutoDialer callController2 = AutoDialer.INSTANCE;
                 AutoDialer.stop();
                 return;
         }

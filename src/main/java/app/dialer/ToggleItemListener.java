@@ -24,9 +24,7 @@ public final class ToggleItemListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = MainActivity.defaultInt;
         final NumberItem item = this.item;
-        AutoDialer controller = AutoDialer.INSTANCE;
         // The flipped value is taken again from the list read at tap time, so a second tap before
         // the row is rebound turns the flag back.
         boolean newFollowUp = !item.followUp;

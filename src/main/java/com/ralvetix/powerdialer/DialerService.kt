@@ -176,8 +176,4 @@ class DialerService : Service() {
         }
         return builder.build()
     }
-
-    companion object {
-        const val DEFAULT_FLAGS = 0
-    }
 }

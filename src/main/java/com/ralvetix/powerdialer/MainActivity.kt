@@ -732,9 +732,6 @@ class MainActivity : AppCompatActivity() {
     }
 
     companion object {
-        /** Read by the listener classes. */
-        const val defaultInt = 0
-
         /**
          * Request code shared by requestCallPermissions and onRequestPermissionsResult; results
          * with any other code are ignored there.

@@ -50,7 +50,6 @@ import java.util.Iterator;
 import java.util.NoSuchElementException;
 
 public final class UpgradeActivity extends AppCompatActivity {
-    public static final int ZERO;
     public TextView tvDeviceCode;
     public TextView tvLicenceStatus;
     public TextView tvTrialLine;
@@ -59,10 +58,6 @@ public final class UpgradeActivity extends AppCompatActivity {
      * Holds the preferences from which updateLicenceStatus reads trial_used and trial_start_ms.
      */
     public LicenceStore trialManager;
-
-    static {
-        ZERO = 0;
-    }
 
     /**
      * Builds and shows a custom dialog for one purchase option. The third argument and the
