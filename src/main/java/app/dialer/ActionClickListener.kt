@@ -14,6 +14,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import com.ralvetix.powerdialer.MainActivity
+import com.ralvetix.powerdialer.R
 import kotlinx.coroutines.launch
 
 /** Shared click handler: kind 0 copies the device ID, any other kind refreshes the report status. */
@@ -29,7 +30,7 @@ class ActionClickListener(
                 try {
                     val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                     clipboard.setPrimaryClip(ClipData.newPlainText("device", view.text.toString()))
-                    Toast.makeText(activity, 2131558528, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(activity, R.string.device_id_copied, Toast.LENGTH_SHORT).show()
                 } catch (e: Exception) {
                 }
             }
@@ -39,7 +40,7 @@ class ActionClickListener(
                 val reportEnabled = activity.applicationContext
                     .getSharedPreferences("dialflow_usage", Context.MODE_PRIVATE)
                     .getBoolean("report_enabled", false)
-                view.text = activity.getString(2131558531)
+                view.text = activity.getString(R.string.report_checking)
                 // lifecycleScope cancels this coroutine when the activity is destroyed.
                 activity.lifecycleScope.launch { updateReportStatus(activity, view, reportEnabled) }
             }

@@ -23,7 +23,7 @@ class CopyFollowupListener(
             val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             // An empty list copies an empty string.
             clipboard.setPrimaryClip(ClipData.newPlainText("followup", numbers.joinToString("\n")))
-            Toast.makeText(activity, 2131558455, Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, R.string.copied, Toast.LENGTH_SHORT).show()
         } catch (e: Exception) {
             // A failed clipboard call says so instead of showing "Copied".
             Toast.makeText(activity, R.string.copy_failed, Toast.LENGTH_SHORT).show()

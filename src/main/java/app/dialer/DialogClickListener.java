@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.ralvetix.powerdialer.DialerService;
 import com.ralvetix.powerdialer.MainActivity;
+import com.ralvetix.powerdialer.R;
 import com.ralvetix.powerdialer.UpgradeActivity;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -74,7 +75,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 }
                 editText.getText().clear();
                 mainActivity.updateCount();
-                Toast.makeText(mainActivity, 2131558474, Toast.LENGTH_SHORT).show();
+                Toast.makeText(mainActivity, R.string.list_cleared, Toast.LENGTH_SHORT).show();
                 return;
             case 1:
                 MainActivity mainActivity2 = (MainActivity) p;
@@ -106,12 +107,12 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 Intrinsics.checkNotNullParameter(upgradeActivity, "this$0");
                 // The link comes from a string resource. When no app handles VIEW for it, a toast
                 // showing that same resource appears instead.
-                Intent intent3 = new Intent("android.intent.action.VIEW", Uri.parse(upgradeActivity.getString(2131558541)));
+                Intent intent3 = new Intent("android.intent.action.VIEW", Uri.parse(upgradeActivity.getString(R.string.support_link)));
                 try {
                     upgradeActivity.startActivity(intent3);
                     return;
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(upgradeActivity, 2131558541, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(upgradeActivity, R.string.support_link, Toast.LENGTH_SHORT).show();
                     return;
                 }
         }

@@ -115,7 +115,7 @@ public final class MainClickListener implements View.OnClickListener {
                     // a short toast appears and neither the permission check nor dialing happens.
                     final List parseNumbers = NumberRepository.parseNumbers(editText.getText().toString());
                     if (parseNumbers.isEmpty()) {
-                        Toast.makeText(mainActivity2, 2131558477, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mainActivity2, R.string.no_valid_numbers, Toast.LENGTH_SHORT).show();
                         return;
                     } else {
                         final String[] strArr = {"android.permission.CALL_PHONE", "android.permission.READ_PHONE_STATE"};
@@ -148,9 +148,9 @@ public final class MainClickListener implements View.OnClickListener {
                 MainActivity mainActivity4 = (MainActivity) p;
                 Intrinsics.checkNotNullParameter(mainActivity4, "this$0");
                 final AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity4);
-                builder.setTitle(2131558517);
+                builder.setTitle(R.string.battery_title);
                 StringBuilder sb = new StringBuilder();
-                sb.append(mainActivity4.getString(2131558510));
+                sb.append(mainActivity4.getString(R.string.battery_msg));
                 String str2 = Build.MANUFACTURER;
                 // A null manufacturer becomes an empty string so toLowerCase cannot throw
                 // NullPointerException.
@@ -164,25 +164,25 @@ public final class MainClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                 // Vendor-specific hint appended to the permission message
                 if (lowerCase.contains("xiaomi") || lowerCase.contains("redmi") || lowerCase.contains("poco")) {
-                    str = mainActivity4.getString(2131558519);
+                    str = mainActivity4.getString(R.string.battery_hint_xiaomi);
                     Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
                 } else if (lowerCase.contains("realme")) {
-                    str = mainActivity4.getString(2131558514);
+                    str = mainActivity4.getString(R.string.battery_hint_realme);
                     Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
                 } else if (lowerCase.contains("oppo")) {
-                    str = mainActivity4.getString(2131558513);
+                    str = mainActivity4.getString(R.string.battery_hint_oppo);
                     Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
                 } else if (lowerCase.contains("vivo") || lowerCase.contains("iqoo")) {
-                    str = mainActivity4.getString(2131558518);
+                    str = mainActivity4.getString(R.string.battery_hint_vivo);
                     Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
                 } else if (lowerCase.contains("oneplus")) {
-                    str = mainActivity4.getString(2131558512);
+                    str = mainActivity4.getString(R.string.battery_hint_oneplus);
                     Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
                 } else if (lowerCase.contains("samsung")) {
-                    str = mainActivity4.getString(2131558515);
+                    str = mainActivity4.getString(R.string.battery_hint_samsung);
                     Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
                 } else if (lowerCase.contains("nothing")) {
-                    str = mainActivity4.getString(2131558511);
+                    str = mainActivity4.getString(R.string.battery_hint_nothing);
                     Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
                 } else {
                     str = "";
@@ -193,9 +193,9 @@ public final class MainClickListener implements View.OnClickListener {
                 // The first button runs DialogClickListener action 1, which asks to ignore battery
                 // optimization and falls back to app settings. The button set through j and k runs
                 // action 2, which opens app settings. The cancel text gets no listener.
-                builder.setPositiveButton(2131558508, new DialogClickListener(mainActivity4, 1));
+                builder.setPositiveButton(R.string.battery_allow, new DialogClickListener(mainActivity4, 1));
                 DialogClickListener dialogClickListener = new DialogClickListener(mainActivity4, 2);
-                builder.setNeutralButton(2131558516, dialogClickListener);
+                builder.setNeutralButton(R.string.battery_open_app_settings, dialogClickListener);
                 builder.setNegativeButton(android.R.string.cancel, null);
                 builder.create().show();
                 return;
@@ -205,7 +205,7 @@ public final class MainClickListener implements View.OnClickListener {
                 // The layout is inflated with no parent and becomes the dialog's view through
                 // field o. Its child views are filled from dialflow_usage before the dialog is
                 // shown.
-                View inflate = mainActivity5.getLayoutInflater().inflate(2131427360, null);
+                View inflate = mainActivity5.getLayoutInflater().inflate(R.layout.dialog_settings, null);
                 final SwitchCompat switchCompat = (SwitchCompat) inflate.findViewById(R.id.toggleReport);
                 TextView textView = (TextView) inflate.findViewById(R.id.tvTotalCalls);
                 final TextView textView2 = (TextView) inflate.findViewById(R.id.tvDeviceId);
@@ -220,11 +220,11 @@ public final class MainClickListener implements View.OnClickListener {
                 // calls_total reads as 0 when never written and is the single format argument of
                 // the label string.
                 objArr[0] = Integer.valueOf(sharedPreferences.getInt("calls_total", 0));
-                String string = mainActivity5.getString(2131558527, objArr);
+                String string = mainActivity5.getString(R.string.report_total_calls, objArr);
                 textView.setText(string);
                 textView2.setText(DeviceId.INSTANCE.getFormattedDeviceId(mainActivity5));
                 AlertDialog.Builder builder2 = new AlertDialog.Builder(mainActivity5);
-                builder2.setTitle(2131558536);
+                builder2.setTitle(R.string.settings_title);
                 builder2.setView(inflate);
                 builder2.setPositiveButton(android.R.string.ok, null);
                 final Dialog settingsDialog = builder2.create();

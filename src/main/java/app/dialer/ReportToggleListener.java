@@ -10,6 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.ralvetix.powerdialer.MainActivity;
+import com.ralvetix.powerdialer.R;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -35,7 +36,7 @@ public final class ReportToggleListener implements CompoundButton.OnCheckedChang
         if (isChecked) {
             final TextView textView = this.statusView;
             Intrinsics.checkNotNull(textView);
-            textView.setText(mainActivity.getString(2131558531));
+            textView.setText(mainActivity.getString(R.string.report_checking));
             new ActionClickListener(mainActivity, textView, 1).onClick(textView);
         }
     }

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
+import com.ralvetix.powerdialer.R;
 import com.ralvetix.powerdialer.UpgradeActivity;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -42,14 +43,14 @@ public final class UpiPayClickListener implements View.OnClickListener {
         String reference = this.reference;
         Intrinsics.checkNotNullParameter(reference, "$reference");
         // Build a UPI payment link with payee, amount and note filled in.
-        Uri uri = Uri.parse("upi://pay").buildUpon().appendQueryParameter("pa", upiId).appendQueryParameter("pn", activity.getString(2131558485)).appendQueryParameter("am", amount).appendQueryParameter("cu", "INR").appendQueryParameter("tn", reference).build();
+        Uri uri = Uri.parse("upi://pay").buildUpon().appendQueryParameter("pa", upiId).appendQueryParameter("pn", activity.getString(R.string.upi_payee_name)).appendQueryParameter("am", amount).appendQueryParameter("cu", "INR").appendQueryParameter("tn", reference).build();
         // A VIEW intent on the link lets any installed app that handles upi links take the
         // payment; the currency is always INR.
         try {
             activity.startActivity(new Intent("android.intent.action.VIEW", uri));
         } catch (ActivityNotFoundException e) {
             // Reached when no installed app handles the link.
-            Toast.makeText(activity, 2131558571, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, R.string.upi_no_app, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -9,6 +9,8 @@
  */
 package app.startup;
 
+import com.ralvetix.powerdialer.R;
+
 import kotlin.NoWhenBranchMatchedException;
 
 import android.content.Context;
@@ -65,7 +67,7 @@ public final class ComponentInitializer {
 
     public void discoverComponents(final Bundle metadata) {
         // The marker is read before the null check; bundle values are compared against it.
-        final String startupValue = context.getString(2131558434);
+        final String startupValue = context.getString(R.string.androidx_startup);
 
         // A missing bundle discovers nothing and initializes nothing.
         if (metadata == null) {

@@ -68,19 +68,19 @@ public final class UpgradeActivity extends AppCompatActivity {
         Dialog dialog = new Dialog(this);
         // Feature 1 is Window.FEATURE_NO_TITLE, so the layout supplies all visible content.
         dialog.requestWindowFeature(1);
-        dialog.setContentView(2131427359);
+        dialog.setContentView(R.layout.dialog_activation);
         Window window = dialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawableResource(android.R.color.transparent);
         }
         dialog.setCanceledOnTouchOutside(true);
-        String firstBodyArg = getString(2131558569);
+        String firstBodyArg = getString(R.string.upi_id);
         Intrinsics.checkNotNullExpressionValue(firstBodyArg, "getString(...)");
-        String secondBodyArg = getString(2131558570);
+        String secondBodyArg = getString(R.string.upi_display);
         Intrinsics.checkNotNullExpressionValue(secondBodyArg, "getString(...)");
         // The body is formatted from the two strings read just above, and the first of them also
         // goes to the UPI pay listener.
-        String string = getString(2131558484, firstBodyArg, secondBodyArg);
+        String string = getString(R.string.activation_body_fmt, firstBodyArg, secondBodyArg);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         // The range 1..5 only counts iterations; the loop body never uses its values.
         IntProgression intRange = new IntRange(1, 5);
@@ -109,21 +109,21 @@ public final class UpgradeActivity extends AppCompatActivity {
         // For arguments "X" and "Y", the headline gets "Y · X" and the subtitle below gets "Y
         // (X)".
         String str5 = str2 + " \u00b7 " + str;
-        TextView textView = (TextView) dialog.findViewById(2131230925);
-        TextView textView2 = (TextView) dialog.findViewById(2131230923);
-        TextView textView3 = (TextView) dialog.findViewById(2131230926);
-        TextView textView4 = (TextView) dialog.findViewById(2131230924);
-        textView.setText(getString(2131558482, str5));
+        TextView textView = dialog.findViewById(R.id.tv_activation_title);
+        TextView textView2 = dialog.findViewById(R.id.tv_activation_subtitle);
+        TextView textView3 = dialog.findViewById(R.id.tv_activation_body);
+        TextView textView4 = dialog.findViewById(R.id.tv_activation_ref);
+        textView.setText(getString(R.string.activation_title_fmt, str5));
         String k3 = str2 + " (" + str + ')';
         textView2.setText(k3);
         textView3.setText(string);
         // The same code also goes to the pay and share listeners, so the reference the user sees
         // matches the one that is sent.
         textView4.setText(k2);
-        ((TextView) dialog.findViewById(2131230794)).setOnClickListener(new UpiPayClickListener(firstBodyArg, this, str3, k2));
-        ((TextView) dialog.findViewById(2131230803)).setOnClickListener(new ShareClickListener(0, this, str, str2, string, k2));
-        ((TextView) dialog.findViewById(2131230790)).setOnClickListener(new ShareClickListener(1, this, str, str2, string, k2));
-        ((TextView) dialog.findViewById(2131230796)).setOnClickListener(new MainClickListener(6, dialog));
+        dialog.findViewById(R.id.btn_pay_upi).setOnClickListener(new UpiPayClickListener(firstBodyArg, this, str3, k2));
+        dialog.findViewById(R.id.btn_whatsapp).setOnClickListener(new ShareClickListener(0, this, str, str2, string, k2));
+        dialog.findViewById(R.id.btn_copy_details).setOnClickListener(new ShareClickListener(1, this, str, str2, string, k2));
+        dialog.findViewById(R.id.btn_close).setOnClickListener(new MainClickListener(6, dialog));
         dialog.show();
         // The width is set after show(): 92% of the screen width with wrap-content height, so a
         // 1080 px display gives 993 px.
@@ -143,7 +143,7 @@ public final class UpgradeActivity extends AppCompatActivity {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setTitle(str);
         alertDialogBuilder.setMessage(str2);
-        alertDialogBuilder.setPositiveButton(2131558446, null);
+        alertDialogBuilder.setPositiveButton(R.string.ok, null);
         if (str3 != null) {
             DialogClickListener dialogClickListener = new DialogClickListener(this, 4);
             alertDialogBuilder.setNeutralButton(str3, dialogClickListener);
@@ -169,19 +169,19 @@ public final class UpgradeActivity extends AppCompatActivity {
             Long l2 = licence.expiresAt;
             // A Pro licence of type "life", or one with no expiry, shows the lifetime text; any
             // other Pro licence shows its formatted expiry date.
-            str = (Intrinsics.areEqual(licence.type, "life") || l2 == null) ? getString(2131558467) : getString(2131558472, LicenceVerifier.formatDate(l2));
+            str = (Intrinsics.areEqual(licence.type, "life") || l2 == null) ? getString(R.string.licence_lifetime) : getString(R.string.licence_valid_until, LicenceVerifier.formatDate(l2));
             Intrinsics.checkNotNull(str);
         } else if (licenceState instanceof ExpiredLicence) {
-            str = getString(2131558465, LicenceVerifier.formatDate(((ExpiredLicence) licenceState).licence.expiresAt));
+            str = getString(R.string.licence_expired_fmt, LicenceVerifier.formatDate(((ExpiredLicence) licenceState).licence.expiresAt));
             Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
         } else if (licenceState instanceof WrongDeviceLicence) {
-            str = getString(2131558469, LicenceVerifier.formatLicenceKey(((WrongDeviceLicence) licenceState).deviceCode));
+            str = getString(R.string.licence_wrong_device, LicenceVerifier.formatLicenceKey(((WrongDeviceLicence) licenceState).deviceCode));
             Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
         } else if (licenceState instanceof RevokedLicence) {
-            str = getString(2131558470);
+            str = getString(R.string.licence_revoked);
             Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
         } else if (licenceState.equals(UnlicensedState.INVALID)) {
-            str = getString(2131558466);
+            str = getString(R.string.licence_invalid);
             Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
         } else {
             // Any state other than these six throws NoWhenBranchMatchedException, so a new licence state
@@ -189,7 +189,7 @@ public final class UpgradeActivity extends AppCompatActivity {
             if (!licenceState.equals(UnlicensedState.NOT_LICENSED)) {
                 throw new NoWhenBranchMatchedException();
             }
-            str = getString(2131558468);
+            str = getString(R.string.licence_none);
             Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
         }
         textView.setText(str);
@@ -201,7 +201,7 @@ public final class UpgradeActivity extends AppCompatActivity {
         }
         // Pro and expired licences each get their own colour, and every other state shares a
         // third.
-        textView3.setTextColor(getColor(licenceState2 instanceof ProLicence ? 2131034217 : licenceState2 instanceof ExpiredLicence ? 2131034161 : 2131034219));
+        textView3.setTextColor(getColor(licenceState2 instanceof ProLicence ? R.color.licence_pro : licenceState2 instanceof ExpiredLicence ? R.color.licence_expired : R.color.licence_other));
         TextView textView4 = this.tvTrialLine;
         if (textView4 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvTrialLine");
@@ -246,10 +246,10 @@ public final class UpgradeActivity extends AppCompatActivity {
                 long restMinutes = minutes % 60L;
                 // With hours the label reads like "1h 30m" for 90 minutes; under an hour it shows
                 // minutes only, such as "45m".
-                str = getString(2131558563, hours > 0L ? hours + "h " + restMinutes + "m" : minutes + "m");
+                str = getString(R.string.trial_left_fmt, hours > 0L ? hours + "h " + restMinutes + "m" : minutes + "m");
             } else {
                 // No time left, or a used trial without a valid start, shows the ended-trial text.
-                str = getString(2131558564);
+                str = getString(R.string.trial_ended);
             }
             Intrinsics.checkNotNull(str);
         }
@@ -259,24 +259,24 @@ public final class UpgradeActivity extends AppCompatActivity {
     @Override // androidx.appcompat.app.AppCompatActivity
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427357);
+        setContentView(R.layout.activity_upgrade);
         // initTrial runs before the LicenceStore is created and before updateLicenceStatus reads
         // the trial preferences.
         LicenceVerifier.INSTANCE.initTrial(this);
         this.trialManager = new LicenceStore(this);
-        this.tvLicenceStatus = (TextView) findViewById(2131230921);
-        this.tvTrialLine = (TextView) findViewById(2131230937);
-        this.tvDeviceCode = (TextView) findViewById(2131230920);
-        this.codeInput = (EditText) findViewById(2131230825);
-        ((TextView) findViewById(2131230787)).setOnClickListener(new UpgradeClickListener(this, 0));
-        ((TextView) findViewById(2131230793)).setOnClickListener(new UpgradeClickListener(this, 1));
-        ((TextView) findViewById(2131230804)).setOnClickListener(new UpgradeClickListener(this, 2));
-        ((TextView) findViewById(2131230792)).setOnClickListener(new UpgradeClickListener(this, 3));
-        ((TextView) findViewById(2131230786)).setOnClickListener(new UpgradeClickListener(this, 4));
-        ((TextView) findViewById(2131230789)).setOnClickListener(new UpgradeClickListener(this, 5));
-        ((TextView) findViewById(2131230927)).setOnClickListener(new UpgradeClickListener(this, 6));
-        ((TextView) findViewById(2131230935)).setOnClickListener(new UpgradeClickListener(this, 7));
-        ((TextView) findViewById(2131230933)).setOnClickListener(new UpgradeClickListener(this, 8));
+        this.tvLicenceStatus = findViewById(R.id.tv_licence_status);
+        this.tvTrialLine = findViewById(R.id.tv_trial_line);
+        this.tvDeviceCode = findViewById(R.id.tv_device_code);
+        this.codeInput = findViewById(R.id.code_input);
+        findViewById(R.id.btn_back).setOnClickListener(new UpgradeClickListener(this, 0));
+        findViewById(R.id.btn_month).setOnClickListener(new UpgradeClickListener(this, 1));
+        findViewById(R.id.btn_quarter).setOnClickListener(new UpgradeClickListener(this, 2));
+        findViewById(R.id.btn_lifetime).setOnClickListener(new UpgradeClickListener(this, 3));
+        findViewById(R.id.btn_activate).setOnClickListener(new UpgradeClickListener(this, 4));
+        findViewById(R.id.btn_copy_device).setOnClickListener(new UpgradeClickListener(this, 5));
+        findViewById(R.id.tv_renew).setOnClickListener(new UpgradeClickListener(this, 6));
+        findViewById(R.id.tv_revoked).setOnClickListener(new UpgradeClickListener(this, 7));
+        findViewById(R.id.tv_support).setOnClickListener(new UpgradeClickListener(this, 8));
         TextView textView = this.tvDeviceCode;
         if (textView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvDeviceCode");

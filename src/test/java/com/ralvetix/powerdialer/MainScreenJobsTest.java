@@ -203,7 +203,7 @@ public class MainScreenJobsTest {
             Thread.sleep(200);
             idle();
             assertTrue(server.reports.size() > before);
-            assertFalse(status.getText().toString().equals(activity.getString(2131558531)));
+            assertFalse(status.getText().toString().equals(activity.getString(R.string.report_checking)));
         } finally {
             server.stop();
         }

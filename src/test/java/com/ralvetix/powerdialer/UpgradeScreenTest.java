@@ -22,16 +22,16 @@ public class UpgradeScreenTest {
     @Test
     public void planOpensActivationDialogAndTypedKeyIsRefused() {
         UpgradeActivity activity = Robolectric.buildActivity(UpgradeActivity.class).setup().get();
-        assertFalse(((TextView) activity.findViewById(2131230921)).getText().toString().isEmpty());
-        assertTrue(((TextView) activity.findViewById(2131230920)).getText().toString().matches("[0-9A-F]{4}-[0-9A-F]{4}"));
+        assertFalse(((TextView) activity.findViewById(R.id.tv_licence_status)).getText().toString().isEmpty());
+        assertTrue(((TextView) activity.findViewById(R.id.tv_device_code)).getText().toString().matches("[0-9A-F]{4}-[0-9A-F]{4}"));
 
-        activity.findViewById(2131230793).performClick();
+        activity.findViewById(R.id.btn_month).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
-        assertTrue(((TextView) dialog.findViewById(2131230925)).getText().toString().length() > 0);
+        assertTrue(((TextView) dialog.findViewById(R.id.tv_activation_title)).getText().toString().length() > 0);
 
-        ((EditText) activity.findViewById(2131230825)).setText("DLF1.abc.def");
-        activity.findViewById(2131230786).performClick();
+        ((EditText) activity.findViewById(R.id.code_input)).setText("DLF1.abc.def");
+        activity.findViewById(R.id.btn_activate).performClick();
         assertEquals(activity.getString(R.string.activation_invalid), ShadowToast.getTextOfLatestToast());
     }
 }
