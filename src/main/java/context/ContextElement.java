@@ -39,7 +39,7 @@ public abstract class ContextElement implements Element {
     }
 
     @Override // context.CoroutineContext
-    public final CoroutineContext plus(CoroutineContext context2) {
-        return context2 == EmptyCoroutineContext.INSTANCE ? this : (CoroutineContext) context2.fold(this, ContextOperations.MINUS_KEY_FOLD);
+    public final CoroutineContext plus(CoroutineContext context) {
+        return context == EmptyCoroutineContext.INSTANCE ? this : (CoroutineContext) context.fold(this, ContextOperations.MINUS_KEY_FOLD);
     }
 }

@@ -16,15 +16,15 @@ public final class ContextOperations extends Lambda<Object> implements Function2
     public static final ContextOperations STRING_FOLD = new ContextOperations(2, 0);
     public static final ContextOperations MINUS_KEY_FOLD = new ContextOperations(2, 1);
 
-    public ContextOperations(int i2, int i3) {
-        super(i2);
-        this.kind = i3;
+    public ContextOperations(int arity, int kind) {
+        super(arity);
+        this.kind = kind;
     }
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
-        int i2 = this.kind;
-        if (i2 == 0) {
+        int kind = this.kind;
+        if (kind == 0) {
             String acc = (String) obj;
             Element element = (Element) obj2;
             Intrinsics.checkNotNullParameter(acc, "acc");
@@ -37,20 +37,20 @@ public final class ContextOperations extends Lambda<Object> implements Function2
         Intrinsics.checkNotNullParameter(acc2, "acc");
         // Removing the element's key first means a later element replaces an earlier one with the
         // same key instead of appearing twice.
-        CoroutineContext minusKey = acc2.minusKey(element2.getKey());
+        CoroutineContext removed = acc2.minusKey(element2.getKey());
         EmptyCoroutineContext emptyCoroutineContext = EmptyCoroutineContext.INSTANCE;
         // The == comparison works because the empty context is one shared instance.
-        if (minusKey == emptyCoroutineContext) {
+        if (removed == emptyCoroutineContext) {
             return element2;
         }
         InterceptorKey interceptorKey = InterceptorKey.INSTANCE;
-        InterceptorElement interceptorElement = (InterceptorElement) minusKey.get(interceptorKey);
-        if (interceptorElement == null) {
-            return new CombinedContext(element2, minusKey);
+        InterceptorElement interceptor = (InterceptorElement) removed.get(interceptorKey);
+        if (interceptor == null) {
+            return new CombinedContext(element2, removed);
         }
         // When an interceptor is present it is pulled out and put back in the first slot of the
         // outer CombinedContext, ahead of the new element and the rest.
-        CoroutineContext minusKey2 = minusKey.minusKey(interceptorKey);
-        return minusKey2 == emptyCoroutineContext ? new CombinedContext(interceptorElement, element2) : new CombinedContext(interceptorElement, new CombinedContext(element2, minusKey2));
+        CoroutineContext left = removed.minusKey(interceptorKey);
+        return left == emptyCoroutineContext ? new CombinedContext(interceptor, element2) : new CombinedContext(interceptor, new CombinedContext(element2, left));
     }
 }

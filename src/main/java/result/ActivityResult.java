@@ -16,9 +16,9 @@ public final class ActivityResult implements Parcelable {
     public final Intent data;
     public final int resultCode;
 
-    public ActivityResult(int i2, Intent intent) {
-        this.resultCode = i2;
-        this.data = intent;
+    public ActivityResult(int resultCode, Intent data) {
+        this.resultCode = resultCode;
+        this.data = data;
     }
 
     public ActivityResult(Parcel parcel) {
@@ -34,11 +34,11 @@ public final class ActivityResult implements Parcelable {
     @Override
     public final String toString() {
         StringBuilder sb = new StringBuilder("ActivityResult{resultCode=");
-        int i2 = this.resultCode;
+        int code = this.resultCode;
         // Maps -1 to RESULT_OK and 0 to RESULT_CANCELED, the Activity constants, and prints any
         // other code as its number, so 5 becomes "5".
-        String str = i2 != -1 ? i2 != 0 ? String.valueOf(i2) : "RESULT_CANCELED" : "RESULT_OK";
-        sb.append(str);
+        String name = code != -1 ? code != 0 ? String.valueOf(code) : "RESULT_CANCELED" : "RESULT_OK";
+        sb.append(name);
         sb.append(", data=");
         sb.append(this.data);
         sb.append('}');

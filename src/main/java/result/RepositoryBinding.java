@@ -7,11 +7,11 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
 
 public final class RepositoryBinding {
-    public final ViewModelProvider.Factory repository;
+    public final ViewModelProvider.Factory factory;
     public final ViewModelStore store;
 
-    public RepositoryBinding(ViewModelStore store, ViewModelProvider.Factory repository) {
+    public RepositoryBinding(ViewModelStore store, ViewModelProvider.Factory factory) {
         this.store = store;
-        this.repository = repository;
+        this.factory = factory;
     }
 }

@@ -24,7 +24,6 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
-import app.dialer.CallState as CallStatus
 import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 import org.json.JSONObject
@@ -57,7 +56,7 @@ object AutoDialer {
             return
         }
 
-        phase = CallStatus.DIALING
+        phase = CallState.DIALING
         callStartMillis = System.currentTimeMillis()
         updateItemStatus(ItemStatus.DIALING)
         val number = item.number
@@ -87,8 +86,8 @@ object AutoDialer {
         // Any monitor from an earlier call is cancelled first, so one CallTimeoutJob, tied to this
         // item, runs at a time.
         callMonitorJob?.cancel()
-        val cur_item = item
-        callMonitorJob = scope.launch { callTimeoutJob(cur_item) }
+        val currentItem = item
+        callMonitorJob = scope.launch { callTimeoutJob(currentItem) }
     }
 
     /**
@@ -96,7 +95,7 @@ object AutoDialer {
      * updateState, so restoreState will not restart this run.
      */
     fun finishWithMessage(message: String) {
-        cancelJobs(); phase = CallStatus.IDLE; advanceAfterCall = false; releaseWakeLock()
+        cancelJobs(); phase = CallState.IDLE; advanceAfterCall = false; releaseWakeLock()
         updateState(active = false, paused = false, message = message, waitRemaining = 0)
         appContext?.let { ctx ->
             ctx.stopService(Intent(ctx, DialerService::class.java))
@@ -112,7 +111,7 @@ object AutoDialer {
     // Ends the run and puts every number back to pending.
     @JvmStatic
     fun stop() {
-        cancelJobs(); phase = CallStatus.IDLE; advanceAfterCall = false; releaseWakeLock()
+        cancelJobs(); phase = CallState.IDLE; advanceAfterCall = false; releaseWakeLock()
         val items = stateHolder.value.items.map { it.copy(status = ItemStatus.PENDING) }
         // currentIndex -1 makes updateItemStatus a no-op until start sets a new index.
         stateHolder.value = DialerState(
@@ -144,7 +143,7 @@ object AutoDialer {
      * a countdown, and a paused start sets it too.
      */
     @JvmField
-    var phase: CallStatus = CallStatus.IDLE
+    var phase: CallState = CallState.IDLE
     // Set while paused when the current number is already finished, so that
     // resuming moves on to the next number instead of dialing it again.
     @JvmField
@@ -194,7 +193,7 @@ object AutoDialer {
     fun pause() {
         val cur = stateHolder.value
         if (!cur.active || cur.paused) return
-        if (phase == CallStatus.WAITING) { countdownJob?.cancel(); countdownJob = null; phase = CallStatus.HOLDING; advanceAfterCall = true }
+        if (phase == CallState.WAITING) { countdownJob?.cancel(); countdownJob = null; phase = CallState.HOLDING; advanceAfterCall = true }
         stateHolder.value = cur.copy(paused = true, message = "Paused")
         saveState()
     }
@@ -203,21 +202,21 @@ object AutoDialer {
         val cur = stateHolder.value
         if (!cur.active || !cur.paused) return
         stateHolder.value = cur.copy(paused = false)
-        val cur_item = cur.items.getOrNull(cur.currentIndex)
+        val currentItem = cur.items.getOrNull(cur.currentIndex)
         // A finished current item moves on. Example: paused with 2s left of a 5s countdown, resume
         // waits the full 5s again.
-        if (advanceAfterCall && cur_item != null && cur_item.status in setOf(ItemStatus.DONE, ItemStatus.FAILED)) {
+        if (advanceAfterCall && currentItem != null && currentItem.status in setOf(ItemStatus.DONE, ItemStatus.FAILED)) {
             advanceAfterCall = false
             scheduleNext()
             return
         }
         // A held number that was never dialed is dialed now.
-        if (phase == CallStatus.HOLDING && cur_item?.status == ItemStatus.PENDING) {
+        if (phase == CallState.HOLDING && currentItem?.status == ItemStatus.PENDING) {
             dialNext(); return
         }
         val msg = when (phase) {
-            CallStatus.DIALING -> "Dialing ${cur.currentNumber()}…"
-            CallStatus.HOLDING -> "On call: ${cur.currentNumber()}"
+            CallState.DIALING -> "Dialing ${cur.currentNumber()}…"
+            CallState.HOLDING -> "On call: ${cur.currentNumber()}"
             else -> "Running"
         }
         // paused=false was assigned to stateHolder without saving; this updateState is what
@@ -286,7 +285,7 @@ object AutoDialer {
         // Example: a delay of 0 becomes 1, and 300 becomes 120.
         delaySeconds = delay.coerceIn(1, 120)
         advanceAfterCall = false
-        phase = CallStatus.IDLE
+        phase = CallState.IDLE
         stateHolder.value = DialerState(
             items = items, currentIndex = startIndex, active = true, paused = paused,
             message = if (paused) "Paused" else "Starting…", waitRemaining = 0
@@ -325,7 +324,7 @@ object AutoDialer {
         // On a paused start, advanceAfterCall is true only when the start item is already DONE or
         // FAILED, so resume moves past it; a PENDING item is dialed by resume instead.
         if (paused) {
-            phase = CallStatus.HOLDING
+            phase = CallState.HOLDING
             val item = stateHolder.value.items.getOrNull(startIndex)
             advanceAfterCall = item?.status in setOf(ItemStatus.DONE, ItemStatus.FAILED)
         } else {
@@ -341,15 +340,15 @@ object AutoDialer {
     @JvmStatic
     fun saveState() {
         val store = prefsStore ?: return
-        val cur_state = stateHolder.value
+        val state = stateHolder.value
         val delaySec = delaySeconds
         val arr = JSONArray()
-        cur_state.items.forEach { item ->
+        state.items.forEach { item ->
             arr.put(JSONObject().apply { put("n", item.number); put("s", item.status.name); put("f", item.followUp) })
         }
         val json = JSONObject().apply {
-            put("v", 1); put("items", arr); put("index", cur_state.currentIndex)
-            put("active", cur_state.active); put("paused", cur_state.paused); put("delay", delaySec)
+            put("v", 1); put("items", arr); put("index", state.currentIndex)
+            put("active", state.active); put("paused", state.paused); put("delay", delaySec)
         }
         val raw = json.toString()
         if (raw != store.lastSaved) {
@@ -388,7 +387,7 @@ object AutoDialer {
      */
     fun scheduleNext() {
         countdownJob?.cancel(); callMonitorJob?.cancel(); callMonitorJob = null; advanceAfterCall = false
-        phase = CallStatus.WAITING
+        phase = CallState.WAITING
         val remaining = delaySeconds
         updateState(message = "Next call in ${remaining}s", waitRemaining = remaining)
         countdownJob = scope.launch { dialCountdown(Ref.IntRef().also { it.element = remaining }) }

@@ -14,25 +14,25 @@ import kotlinx.coroutines.delay
 internal suspend fun AutoDialer.callStateMonitor() {
     // Starting from lastCallState means a state already present when monitoring began is not
     // treated as a change.
-    val startTm = lastCallState
+    val startState = lastCallState
     if (!stateFlow.value.active) return
-    var prevState = startTm
+    var prevState = startState
     delay(750)
     while (stateFlow.value.active) {
         val app = appContext
         // A null appContext and a SecurityException both read as IDLE.
-        val tm = app?.let { it.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager }
-        val tmState = tm?.let {
+        val telephony = app?.let { it.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager }
+        val callState = telephony?.let {
             @Suppress("DEPRECATION")
             try { it.callState } catch (e: SecurityException) { TelephonyManager.CALL_STATE_IDLE }
         } ?: TelephonyManager.CALL_STATE_IDLE
         // prevState updates on every change, so an IDLE ignored by the 3-second rule is not seen
         // again until the state changes.
-        if (tmState != prevState) {
-            prevState = tmState
+        if (callState != prevState) {
+            prevState = callState
             val state = stateFlow.value
             if (state.active) {
-                when (tmState) {
+                when (callState) {
                     // RINGING has no branch and is only recorded in prevState.
                     TelephonyManager.CALL_STATE_OFFHOOK -> {
                         if (phase == CallState.DIALING) {

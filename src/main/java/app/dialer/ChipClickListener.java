@@ -29,24 +29,24 @@ public final class ChipClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         MainActivity mainActivity = this.activity;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-        String str = this.label;
-        Intrinsics.checkNotNullParameter(str, "$label");
+        String label = this.label;
+        Intrinsics.checkNotNullParameter(label, "$label");
         // The interval cannot change during a run, so the tap is dropped and the selection stays
         // as it was.
         if (((DialerState) AutoDialer.stateFlow.getValue()).active) {
             return;
         }
-        int i2 = this.index;
+        int index = this.index;
         // The fourth chip switches to the custom value
-        mainActivity.useCustomLimit = i2 == 3;
-        if (i2 == 3) {
+        mainActivity.useCustomInterval = index == 3;
+        if (index == 3) {
             mainActivity.intervalSeconds = mainActivity.readCustomValue();
         } else {
             // length - 1 is clamped at 0, so an empty label passes 0 rather than -1.
             // Integer.parseInt throws NumberFormatException if the resulting text is not an
             // integer.
-            int length = str.length() - 1;
-            mainActivity.intervalSeconds = Integer.parseInt(StringsKt.take(str, length >= 0 ? length : 0));
+            int length = label.length() - 1;
+            mainActivity.intervalSeconds = Integer.parseInt(StringsKt.take(label, length >= 0 ? length : 0));
         }
         ViewGroup viewGroup = mainActivity.chipsContainer;
         if (viewGroup == null) {
@@ -56,19 +56,19 @@ public final class ChipClickListener implements View.OnClickListener {
         int childCount = viewGroup.getChildCount();
         // Selection follows child position, so the chip at index i of the container must be the
         // chip built with index i.
-        for (int i3 = 0; i3 < childCount; i3++) {
+        for (int i = 0; i < childCount; i++) {
             ViewGroup viewGroup2 = mainActivity.chipsContainer;
             if (viewGroup2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("chipsContainer");
                 throw null;
             }
-            viewGroup2.getChildAt(i3).setSelected(i3 == i2);
+            viewGroup2.getChildAt(i).setSelected(i == index);
         }
-        View view2 = mainActivity.customRow;
-        if (view2 != null) {
+        View customRow = mainActivity.customRow;
+        if (customRow != null) {
             // 0 and 8 are View.VISIBLE and View.GONE, so the row takes no space unless the custom
             // chip is chosen.
-            view2.setVisibility(mainActivity.useCustomLimit ? 0 : 8);
+            customRow.setVisibility(mainActivity.useCustomInterval ? 0 : 8);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("customRow");
             throw null;

@@ -24,13 +24,13 @@ internal suspend fun AutoDialer.dialCountdown(remaining: Ref.IntRef) {
         }
     }
     val ns = stateFlow.value
-    val nidx = ns.currentIndex + 1
-    if (nidx >= ns.items.size) {
+    val nextIndex = ns.currentIndex + 1
+    if (nextIndex >= ns.items.size) {
         finishWithMessage("All ${ns.items.size} numbers dialed")
     } else {
         // The phase is reset to IDLE and the index advanced before dialNext runs.
         phase = CallState.IDLE
-        updateState(currentIndex = nidx, waitRemaining = 0)
+        updateState(currentIndex = nextIndex, waitRemaining = 0)
         dialNext()
     }
 }

@@ -28,13 +28,13 @@ public final class DialerMapper implements Function1 {
     public final Object invoke(Object value) {
         switch (kind) {
             case 0: {
-                MatchResult matchHolder = (MatchResult) value;
-                Intrinsics.checkNotNullParameter(matchHolder, "m");
+                MatchResult match = (MatchResult) value;
+                Intrinsics.checkNotNullParameter(match, "m");
                 // Example: a 27-character match gives chunks of 10 and 10 with 7 left over, so
                 // [10, 10, 7]. A 16-character match gives [10, 6]. A match of 15 characters or
                 // fewer stays whole, and an empty match gives no parts.
                 List parts = new ArrayList();
-                String group = matchHolder.getValue();
+                String group = match.getValue();
                 Intrinsics.checkNotNullExpressionValue(group, "group(...)");
                 // Cut off 10-character chunks while more than 15 characters remain.
                 while (group.length() > 15) {

@@ -1,5 +1,5 @@
 /*
- * Handles dialog button presses. The action number picks the branch, and builder holds the object
+ * Handles dialog button presses. The action number picks the branch, and activity holds the object
  * that branch casts it to: MainActivity for actions 0 to 3 and UpgradeActivity otherwise. Action 0
  * resets the dialer completely, clearing controller state, the saved run and the foreground
  * service before emptying the number field. Actions 1 to 3 send the user to system settings
@@ -33,16 +33,16 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
      * Declared as AppCompatActivity but cast to an activity type chosen by action; a mismatch throws
      * ClassCastException.
      */
-    public final AppCompatActivity builder;
+    public final AppCompatActivity activity;
 
-    public DialogClickListener(AppCompatActivity builder, int action) {
+    public DialogClickListener(AppCompatActivity activity, int action) {
         this.action = action;
-        this.builder = builder;
+        this.activity = activity;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        Object p = this.builder;
+        Object p = this.activity;
         switch (this.action) {
             case 0:
                 MainActivity mainActivity = (MainActivity) p;
@@ -82,9 +82,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 Intrinsics.checkNotNullParameter(mainActivity2, "this$0");
                 // The package: URI names this app in the battery-optimization request. Any
                 // exception from starting it falls back to the app settings screen.
-                Intent intent2 = new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS", Uri.parse("package:" + mainActivity2.getPackageName()));
+                Intent batteryIntent = new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS", Uri.parse("package:" + mainActivity2.getPackageName()));
                 try {
-                    mainActivity2.startActivity(intent2);
+                    mainActivity2.startActivity(batteryIntent);
                     return;
                 } catch (Exception e) {
                     mainActivity2.openAppSettings();
@@ -107,9 +107,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 Intrinsics.checkNotNullParameter(upgradeActivity, "this$0");
                 // The link comes from a string resource. When no app handles VIEW for it, a toast
                 // showing that same resource appears instead.
-                Intent intent3 = new Intent("android.intent.action.VIEW", Uri.parse(upgradeActivity.getString(R.string.support_link)));
+                Intent linkIntent = new Intent("android.intent.action.VIEW", Uri.parse(upgradeActivity.getString(R.string.support_link)));
                 try {
-                    upgradeActivity.startActivity(intent3);
+                    upgradeActivity.startActivity(linkIntent);
                     return;
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(upgradeActivity, R.string.support_link, Toast.LENGTH_SHORT).show();

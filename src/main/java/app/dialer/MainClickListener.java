@@ -57,7 +57,7 @@ public final class MainClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String str;
+        String brandHint;
         Object p = this.target;
         switch (this.action) {
             case 0:
@@ -101,9 +101,9 @@ public final class MainClickListener implements View.OnClickListener {
                 // One snapshot of the state decides the outcome. Active and paused resumes,
                 // inactive starts a new run, and active and running falls through and does
                 // nothing.
-                final DialerState value = (DialerState) AutoDialer.stateFlow.getValue();
-                boolean active = value.active;
-                if (active && value.paused) {
+                final DialerState state = (DialerState) AutoDialer.stateFlow.getValue();
+                boolean active = state.active;
+                if (active && state.paused) {
                     AutoDialer.INSTANCE.resume();
                 } else if (!active) {
                     EditText editText = mainActivity2.etNumbers;
@@ -113,28 +113,28 @@ public final class MainClickListener implements View.OnClickListener {
                     }
                     // The list is built from the field's whole text at tap time. When it is empty,
                     // a short toast appears and neither the permission check nor dialing happens.
-                    final List parseNumbers = NumberRepository.parseNumbers(editText.getText().toString());
-                    if (parseNumbers.isEmpty()) {
+                    final List numbers = NumberRepository.parseNumbers(editText.getText().toString());
+                    if (numbers.isEmpty()) {
                         Toast.makeText(mainActivity2, R.string.no_valid_numbers, Toast.LENGTH_SHORT).show();
                         return;
                     } else {
-                        final String[] strArr = {"android.permission.CALL_PHONE", "android.permission.READ_PHONE_STATE"};
-                        Iterable permissions = java.util.Arrays.asList(strArr);
+                        final String[] callPermissions = {"android.permission.CALL_PHONE", "android.permission.READ_PHONE_STATE"};
+                        Iterable permissions = java.util.Arrays.asList(callPermissions);
                         // Collect the call permissions that are not granted yet
-                        ArrayList result = new ArrayList();
+                        ArrayList missing = new ArrayList();
                         for (Object obj : permissions) {
                             if (ContextCompat.checkSelfPermission(mainActivity2, (String) obj) != 0) {
-                                result.add(obj);
+                                missing.add(obj);
                             }
                         }
                         // When either permission is missing, only the permission request runs, so
                         // startDialing is not called from this tap.
-                        if (!result.isEmpty()) {
+                        if (!missing.isEmpty()) {
                             mainActivity2.requestCallPermissions();
                             return;
                         }
                         // Reached only with a non-empty number list and both permissions granted.
-                        mainActivity2.startDialing(parseNumbers);
+                        mainActivity2.startDialing(numbers);
                         return;
                     }
                 }
@@ -160,35 +160,35 @@ public final class MainClickListener implements View.OnClickListener {
                 // Locale.ROOT keeps the lower-casing independent of the device language, so the
                 // brand keywords compare the same everywhere. The brand tests below run in order,
                 // and the first match picks the extra text.
-                String lowerCase = str2.toLowerCase(Locale.ROOT);
-                Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+                String brand = str2.toLowerCase(Locale.ROOT);
+                Intrinsics.checkNotNullExpressionValue(brand, "toLowerCase(...)");
                 // Vendor-specific hint appended to the permission message
-                if (lowerCase.contains("xiaomi") || lowerCase.contains("redmi") || lowerCase.contains("poco")) {
-                    str = mainActivity4.getString(R.string.battery_hint_xiaomi);
-                    Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
-                } else if (lowerCase.contains("realme")) {
-                    str = mainActivity4.getString(R.string.battery_hint_realme);
-                    Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
-                } else if (lowerCase.contains("oppo")) {
-                    str = mainActivity4.getString(R.string.battery_hint_oppo);
-                    Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
-                } else if (lowerCase.contains("vivo") || lowerCase.contains("iqoo")) {
-                    str = mainActivity4.getString(R.string.battery_hint_vivo);
-                    Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
-                } else if (lowerCase.contains("oneplus")) {
-                    str = mainActivity4.getString(R.string.battery_hint_oneplus);
-                    Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
-                } else if (lowerCase.contains("samsung")) {
-                    str = mainActivity4.getString(R.string.battery_hint_samsung);
-                    Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
-                } else if (lowerCase.contains("nothing")) {
-                    str = mainActivity4.getString(R.string.battery_hint_nothing);
-                    Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
+                if (brand.contains("xiaomi") || brand.contains("redmi") || brand.contains("poco")) {
+                    brandHint = mainActivity4.getString(R.string.battery_hint_xiaomi);
+                    Intrinsics.checkNotNullExpressionValue(brandHint, "getString(...)");
+                } else if (brand.contains("realme")) {
+                    brandHint = mainActivity4.getString(R.string.battery_hint_realme);
+                    Intrinsics.checkNotNullExpressionValue(brandHint, "getString(...)");
+                } else if (brand.contains("oppo")) {
+                    brandHint = mainActivity4.getString(R.string.battery_hint_oppo);
+                    Intrinsics.checkNotNullExpressionValue(brandHint, "getString(...)");
+                } else if (brand.contains("vivo") || brand.contains("iqoo")) {
+                    brandHint = mainActivity4.getString(R.string.battery_hint_vivo);
+                    Intrinsics.checkNotNullExpressionValue(brandHint, "getString(...)");
+                } else if (brand.contains("oneplus")) {
+                    brandHint = mainActivity4.getString(R.string.battery_hint_oneplus);
+                    Intrinsics.checkNotNullExpressionValue(brandHint, "getString(...)");
+                } else if (brand.contains("samsung")) {
+                    brandHint = mainActivity4.getString(R.string.battery_hint_samsung);
+                    Intrinsics.checkNotNullExpressionValue(brandHint, "getString(...)");
+                } else if (brand.contains("nothing")) {
+                    brandHint = mainActivity4.getString(R.string.battery_hint_nothing);
+                    Intrinsics.checkNotNullExpressionValue(brandHint, "getString(...)");
                 } else {
-                    str = "";
+                    brandHint = "";
                 }
-                // str is empty when no brand matched, so the message is then only the common text.
-                sb.append(str);
+                // brandHint is empty when no brand matched, so the message is then only the common text.
+                sb.append(brandHint);
                 builder.setMessage(sb.toString());
                 // The first button runs DialogClickListener action 1, which asks to ignore battery
                 // optimization and falls back to app settings. The button set through j and k runs
@@ -205,42 +205,42 @@ public final class MainClickListener implements View.OnClickListener {
                 // The layout is inflated with no parent and becomes the dialog's view through
                 // field o. Its child views are filled from dialflow_usage before the dialog is
                 // shown.
-                View inflate = mainActivity5.getLayoutInflater().inflate(R.layout.dialog_settings, null);
-                final SwitchCompat switchCompat = (SwitchCompat) inflate.findViewById(R.id.toggleReport);
-                TextView textView = (TextView) inflate.findViewById(R.id.tvTotalCalls);
-                final TextView textView2 = (TextView) inflate.findViewById(R.id.tvDeviceId);
-                final TextView textView3 = (TextView) inflate.findViewById(R.id.btnTestReport);
-                final TextView textView4 = (TextView) inflate.findViewById(R.id.tvReportStatus);
+                View settingsView = mainActivity5.getLayoutInflater().inflate(R.layout.dialog_settings, null);
+                final SwitchCompat reportSwitch = (SwitchCompat) settingsView.findViewById(R.id.toggleReport);
+                TextView totalCallsView = (TextView) settingsView.findViewById(R.id.tvTotalCalls);
+                final TextView deviceIdView = (TextView) settingsView.findViewById(R.id.tvDeviceId);
+                final TextView testReportButton = (TextView) settingsView.findViewById(R.id.btnTestReport);
+                final TextView statusView = (TextView) settingsView.findViewById(R.id.tvReportStatus);
                 // The switch is set from report_enabled before its listener is attached further
                 // down, so restoring the saved value does not save it again or start a status
                 // update.
-                switchCompat.setChecked(mainActivity5.getApplicationContext().getSharedPreferences("dialflow_usage", 0).getBoolean("report_enabled", false));
-                SharedPreferences sharedPreferences = mainActivity5.getApplicationContext().getSharedPreferences("dialflow_usage", 0);
-                Object[] objArr = new Object[1];
+                reportSwitch.setChecked(mainActivity5.getApplicationContext().getSharedPreferences("dialflow_usage", 0).getBoolean("report_enabled", false));
+                SharedPreferences usage = mainActivity5.getApplicationContext().getSharedPreferences("dialflow_usage", 0);
+                Object[] totalCallsArgs = new Object[1];
                 // calls_total reads as 0 when never written and is the single format argument of
                 // the label string.
-                objArr[0] = Integer.valueOf(sharedPreferences.getInt("calls_total", 0));
-                String string = mainActivity5.getString(R.string.report_total_calls, objArr);
-                textView.setText(string);
-                textView2.setText(DeviceId.INSTANCE.getFormattedDeviceId(mainActivity5));
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(mainActivity5);
-                builder2.setTitle(R.string.settings_title);
-                builder2.setView(inflate);
-                builder2.setPositiveButton(android.R.string.ok, null);
-                final Dialog settingsDialog = builder2.create();
-                switchCompat.setOnCheckedChangeListener(new ReportToggleListener(mainActivity5, textView4));
+                totalCallsArgs[0] = Integer.valueOf(usage.getInt("calls_total", 0));
+                String totalCalls = mainActivity5.getString(R.string.report_total_calls, totalCallsArgs);
+                totalCallsView.setText(totalCalls);
+                deviceIdView.setText(DeviceId.INSTANCE.getFormattedDeviceId(mainActivity5));
+                AlertDialog.Builder settingsBuilder = new AlertDialog.Builder(mainActivity5);
+                settingsBuilder.setTitle(R.string.settings_title);
+                settingsBuilder.setView(settingsView);
+                settingsBuilder.setPositiveButton(android.R.string.ok, null);
+                final Dialog settingsDialog = settingsBuilder.create();
+                reportSwitch.setOnCheckedChangeListener(new ReportToggleListener(mainActivity5, statusView));
                 // Tapping the device id runs ActionClickListener action 0 on that view; the test
                 // button runs action 1 and writes into the status view.
-                textView2.setOnClickListener(new ActionClickListener(mainActivity5, textView2, 0));
-                textView3.setOnClickListener(new ActionClickListener(mainActivity5, textView4, 1));
+                deviceIdView.setOnClickListener(new ActionClickListener(mainActivity5, deviceIdView, 0));
+                testReportButton.setOnClickListener(new ActionClickListener(mainActivity5, statusView, 1));
                 // A stored null becomes an empty string before the check. The status view keeps
                 // its layout text unless the stored value is blank.
-                String string2 = mainActivity5.getApplicationContext().getSharedPreferences("dialflow_usage", 0).getString("last_status", "");
-                if (string2 == null) {
-                    string2 = "";
+                String lastStatus = mainActivity5.getApplicationContext().getSharedPreferences("dialflow_usage", 0).getString("last_status", "");
+                if (lastStatus == null) {
+                    lastStatus = "";
                 }
-                if (!string2.isBlank()) {
-                    textView4.setText(string2);
+                if (!lastStatus.isBlank()) {
+                    statusView.setText(lastStatus);
                 }
                 settingsDialog.show();
                 return;

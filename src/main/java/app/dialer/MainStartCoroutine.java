@@ -1,6 +1,6 @@
 /*
  * Wraps a call of SyncUpdateKt.startSync with the given activity and true. create builds a fresh instance bound to a
- * new continuation, and invoke makes one that way and runs its invokeSuspend with Unit. k passes its incoming
+ * new continuation, and invoke makes one that way and runs its invokeSuspend with Unit. invokeSuspend passes its incoming
  * result to throwOnFailure before making the call.
  */
 package app.dialer;
@@ -28,9 +28,9 @@ public final class MainStartCoroutine extends SuspendLambda implements Function2
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        CoroutineScope scope = (CoroutineScope) obj;
-        return ((MainStartCoroutine) create(scope, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        CoroutineScope coroutineScope = (CoroutineScope) scope;
+        return ((MainStartCoroutine) create(coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

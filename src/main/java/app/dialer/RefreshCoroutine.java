@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope;
 public final class RefreshCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     /**
-     * Copied by a, so every instance made for a new continuation passes the same flag to SyncUpdateKt.startSync.
+     * Copied by create, so every instance made for a new continuation passes the same flag to SyncUpdateKt.startSync.
      */
     public final boolean enabled;
 
@@ -33,9 +33,9 @@ public final class RefreshCoroutine extends SuspendLambda implements Function2<O
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        CoroutineScope scope = (CoroutineScope) obj;
-        return ((RefreshCoroutine) create(scope, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        CoroutineScope coroutineScope = (CoroutineScope) scope;
+        return ((RefreshCoroutine) create(coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -51,9 +51,9 @@ public final class SearchTextWatcher implements TextWatcher {
                 return;
             case 1:
                 MainActivity mainActivity = (MainActivity) callback;
-                // Edits to the custom field change intervalSeconds only while useCustomLimit is
+                // Edits to the custom field change intervalSeconds only while useCustomInterval is
                 // set; otherwise the value chosen by the chip is kept.
-                if (mainActivity.useCustomLimit) {
+                if (mainActivity.useCustomInterval) {
                     mainActivity.intervalSeconds = mainActivity.readCustomValue();
                     return;
                 }

@@ -23,8 +23,8 @@ internal class ShareClickListener(private val mode: Int, private val activity: U
         if (mode != 0) {
             // Copy the payment details to the clipboard
             val text = "DialFlow Pro — $planName\nAmount: $price\nUPI: $upiDisplay\nReference: $reference\nDevice code: ${DeviceId.getFormattedDeviceId(activity)}"
-            val systemService = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            systemService.setPrimaryClip(ClipData.newPlainText(planName, text))
+            val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            clipboard.setPrimaryClip(ClipData.newPlainText(planName, text))
             Toast.makeText(activity, R.string.copied, Toast.LENGTH_SHORT).show()
             return
         }

@@ -29,15 +29,15 @@ public final class ThemeModeListener implements View.OnClickListener {
     public final void onClick(View view) {
         MainActivity mainActivity = this.activity;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-        int i2 = this.current;
-        int i3 = this.mode;
+        int current = this.current;
+        int mode = this.mode;
         // Tapping the chip of the mode already in use does nothing, so there is no save and no
         // redraw.
-        if (i3 != i2) {
+        if (mode != current) {
             SharedPreferences.Editor edit = mainActivity.getApplicationContext().getSharedPreferences("dialflow_prefs", 0).edit();
-            edit.putInt("theme_mode", i3);
+            edit.putInt("theme_mode", mode);
             edit.apply();
-            NumberRepository.applyThemeMode(i3);
+            NumberRepository.applyThemeMode(mode);
             mainActivity.setupThemeChips();
         }
     }

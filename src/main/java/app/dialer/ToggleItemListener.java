@@ -30,12 +30,12 @@ public final class ToggleItemListener implements View.OnClickListener {
         boolean newFollowUp = !item.followUp;
         MutableStateFlow<DialerState> stateHolder = AutoDialer.stateHolder;
         final DialerState state = stateHolder.getValue();
-        int i2 = this.position;
+        int position = this.position;
         // Flip the follow-up flag of the tapped number and persist the new state
-        if (i2 >= 0 && i2 < state.items.size()) {
+        if (position >= 0 && position < state.items.size()) {
             ArrayList<NumberItem> list = new ArrayList<>(state.items);
-            newFollowUp = !list.get(i2).followUp;
-            list.set(i2, NumberItem.copy(list.get(i2), null, newFollowUp, 2));
+            newFollowUp = !list.get(position).followUp;
+            list.set(position, NumberItem.copy(list.get(position), null, newFollowUp, 2));
             stateHolder.setValue(DialerState.copy(state, list, false, null, 56));
             AutoDialer.saveState();
         }

@@ -72,9 +72,9 @@ internal class UpgradeClickListener(private val activity: UpgradeActivity, priva
             5 -> {
                 val label = activity.getString(R.string.upgrade_device_id)
                 val formattedDeviceId = DeviceId.getFormattedDeviceId(activity)
-                val systemService = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 // The clip label is the device-id string; only the formatted code is copied.
-                systemService.setPrimaryClip(ClipData.newPlainText(label, formattedDeviceId))
+                clipboard.setPrimaryClip(ClipData.newPlainText(label, formattedDeviceId))
                 Toast.makeText(activity, R.string.copied, Toast.LENGTH_SHORT).show()
             }
 

@@ -17,20 +17,20 @@ public final class DialerActionReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(intent, "intent");
-        String action2 = intent.getAction();
-        if (action2 != null) {
+        String action = intent.getAction();
+        if (action != null) {
             // Each branch compares the hash first and then equals, so a different string with a
             // colliding hash triggers nothing.
-            int hashCode = action2.hashCode();
+            int hashCode = action.hashCode();
             if (hashCode == "com.example.powerdialer.action.RESUME".hashCode()) {
-                if (action2.equals("com.example.powerdialer.action.RESUME")) {
+                if (action.equals("com.example.powerdialer.action.RESUME")) {
                     AutoDialer.INSTANCE.resume();
                 }
             } else if (hashCode != "com.example.powerdialer.action.STOP".hashCode()) {
-                if (hashCode == "com.example.powerdialer.action.PAUSE".hashCode() && action2.equals("com.example.powerdialer.action.PAUSE")) {
+                if (hashCode == "com.example.powerdialer.action.PAUSE".hashCode() && action.equals("com.example.powerdialer.action.PAUSE")) {
                     AutoDialer.pause();
                 }
-            } else if (action2.equals("com.example.powerdialer.action.STOP")) {
+            } else if (action.equals("com.example.powerdialer.action.STOP")) {
                 AutoDialer.stop();
             }
         }

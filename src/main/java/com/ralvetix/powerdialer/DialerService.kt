@@ -104,10 +104,10 @@ class DialerService : Service() {
                 Intent(this, DialerService::class.java),
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
-            val am = getSystemService(ALARM_SERVICE) as AlarmManager
+            val alarmManager = getSystemService(ALARM_SERVICE) as AlarmManager
             // ELAPSED_REALTIME_WAKEUP counts from boot, so wall-clock changes do not shift it; it
             // fires 1.5 s later and wakes the device if it is asleep.
-            am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1500, restartIntent)
+            alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1500, restartIntent)
         }
         super.onTaskRemoved(rootIntent)
     }
@@ -129,7 +129,7 @@ class DialerService : Service() {
         }
 
         // Tapping the notification opens MainActivity.
-        val openPi = PendingIntent.getActivity(
+        val openIntent = PendingIntent.getActivity(
             this, 0,
             Intent(this, MainActivity::class.java),
             PendingIntent.FLAG_IMMUTABLE
@@ -142,7 +142,7 @@ class DialerService : Service() {
             .setContentTitle(getString(R.string.notif_title))
             .setContentText(text)
             .setSubText(h.message)
-            .setContentIntent(openPi)
+            .setContentIntent(openIntent)
             .setOngoing(h.active)
             .setOnlyAlertOnce(true)
             .setSilent(true)

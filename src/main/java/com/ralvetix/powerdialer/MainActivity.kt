@@ -91,7 +91,7 @@ class MainActivity : AppCompatActivity() {
      * True while the custom chip is selected; startDialing then re-reads the custom field so the
      * latest typed value is used.
      */
-    @JvmField var useCustomLimit = false
+    @JvmField var useCustomInterval = false
 
     // Row views we reuse instead of rebuilding (so the list doesn't flicker).
     private val rowLayouts = ArrayList<LinearLayout>()
@@ -172,10 +172,10 @@ class MainActivity : AppCompatActivity() {
         btnUpgrade.setOnClickListener { startActivity(Intent(this, UpgradeActivity::class.java)) }
 
         // --- Usage report, only when enabled in prefs ---
-        val counterPrefs = applicationContext.getSharedPreferences("dialflow_usage", MODE_PRIVATE)
+        val usagePrefs = applicationContext.getSharedPreferences("dialflow_usage", MODE_PRIVATE)
         // Sync runs only when the "report_enabled" flag in the private "dialflow_usage"
         // preferences is true; runCatching keeps a failed sync from crashing the screen.
-        if (counterPrefs.getBoolean("report_enabled", false)) {
+        if (usagePrefs.getBoolean("report_enabled", false)) {
             lifecycleScope.launch(block = MainStartCoroutine(this, null) as suspend CoroutineScope.() -> Unit)
         }
 
@@ -202,9 +202,9 @@ class MainActivity : AppCompatActivity() {
                     }
                     // The custom chip is recognised by comparing against the same localized string
                     // used to build it; fixed chips parse their own label, so "10s" becomes 10.
-                    useCustomLimit = (label == getString(R.string.interval_custom))
-                    customRow.visibility = if (useCustomLimit) View.VISIBLE else View.GONE
-                    if (useCustomLimit) {
+                    useCustomInterval = (label == getString(R.string.interval_custom))
+                    customRow.visibility = if (useCustomInterval) View.VISIBLE else View.GONE
+                    if (useCustomInterval) {
                         intervalSeconds = readCustomValue()
                     } else {
                         intervalSeconds = label.removeSuffix("s").toInt()
@@ -422,7 +422,7 @@ class MainActivity : AppCompatActivity() {
                     textSize = 13f
                     setTextColor(context.getColor(R.color.text_secondary))
                 }
-                val ownerRow = LinearLayout(this).apply {
+                val rowLayout = LinearLayout(this).apply {
                     layoutParams = LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
                     ).apply { topMargin = dpToPx(8) }
@@ -431,9 +431,9 @@ class MainActivity : AppCompatActivity() {
                     setPadding(dpToPx(14), dpToPx(13), dpToPx(8), dpToPx(13))
                     addView(label); addView(flagView)
                 }
-                listContainer.addView(ownerRow)
+                listContainer.addView(rowLayout)
                 // Adding to all three lists together keeps their indexes aligned with the queue.
-                rowLayouts.add(ownerRow); labelViews.add(label); flagViews.add(flagView)
+                rowLayouts.add(rowLayout); labelViews.add(label); flagViews.add(flagView)
             }
         }
 
@@ -468,14 +468,14 @@ class MainActivity : AppCompatActivity() {
 
             // Format: <symbol>  <number>   ·   <status>; the current row shows ▶ as symbol.
             val spannable = android.text.SpannableStringBuilder()
-            // start1 is the length after the symbol and its gap; end1 is read straight after and
+            // numberStart is the length after the symbol and its gap; numberEnd is read straight after and
             // equals it, so the bold span starts exactly at the number.
-            val start1 = spannable.append(
+            val numberStart = spannable.append(
                 if (isCurrent) "▶  " else "$symbolText  "
             ).length
-            val end1 = spannable.length
+            val numberEnd = spannable.length
             spannable.append(item.number)
-            val start2 = spannable.length
+            val statusStart = spannable.length
             // For a pending item the text reads "○  <number>   ·   <pending text>"; the spans
             // below colour the symbol, bold the number, and shrink the status suffix to 75% and
             // colour it.
@@ -485,24 +485,24 @@ class MainActivity : AppCompatActivity() {
             spannable.setSpan(
                 android.text.style.ForegroundColorSpan(colorInt), 
                 0, 
-                start1, 
+                numberStart, 
                 android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             spannable.setSpan(
                 android.text.style.StyleSpan(android.graphics.Typeface.BOLD), 
-                end1, 
-                start2, 
+                numberEnd, 
+                statusStart, 
                 android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             spannable.setSpan(
                 android.text.style.RelativeSizeSpan(0.75f), 
-                start2, 
+                statusStart, 
                 spannable.length, 
                 android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             spannable.setSpan(
                 android.text.style.ForegroundColorSpan(colorInt), 
-                start2, 
+                statusStart, 
                 spannable.length, 
                 android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
@@ -575,20 +575,20 @@ class MainActivity : AppCompatActivity() {
         )
         // Every call permission not yet granted, whether or not the system will still prompt for
         // it.
-        val notAskableYet = required.filter {
+        val notGranted = required.filter {
             ContextCompat.checkSelfPermission(
                 this,
                 it,
             ) != PackageManager.PERMISSION_GRANTED
         }
-        if (notAskableYet.isEmpty()) { // all call permissions already granted
+        if (notGranted.isEmpty()) { // all call permissions already granted
             refreshGrantButton()
             return
         }
 
         // "Permanently denied": Android stopped showing the on-screen prompt
         // (rationale is false AND we've asked before). MUST go to Settings.
-        val permanentlyDenied = notAskableYet.any {
+        val permanentlyDenied = notGranted.any {
             !ActivityCompat.shouldShowRequestPermissionRationale(this, it)
         }
         // The settings route is taken only after this instance has already asked once; on the
@@ -617,7 +617,7 @@ class MainActivity : AppCompatActivity() {
             ContextCompat.checkSelfPermission(this, it) != PackageManager.PERMISSION_GRANTED
         }
         // distinct removes duplicates before the single request is sent with REQ_CALL_PERMS.
-        val all = (notAskableYet + extraMissing).distinct()
+        val all = (notGranted + extraMissing).distinct()
         requestPermissions(all.toTypedArray(), REQ_CALL_PERMS)
     }
 
@@ -668,7 +668,7 @@ class MainActivity : AppCompatActivity() {
             Toast.makeText(this, R.string.no_valid_numbers, Toast.LENGTH_SHORT).show()
             return
         }
-        if (useCustomLimit) intervalSeconds = readCustomValue()
+        if (useCustomInterval) intervalSeconds = readCustomValue()
         // Every number starts as PENDING with its follow-up flag off; the session is started on
         // the application context with the current interval.
         val items = numbers.map { NumberItem(it, ItemStatus.PENDING, false) }

@@ -64,7 +64,7 @@ public final class UpgradeActivity extends AppCompatActivity {
      * generated code go to the UPI pay listener, and the first two arguments, the body text and
      * the code go to both share listeners.
      */
-    public final void showActivationDialog(String str, String str2, String str3) {
+    public final void showActivationDialog(String planName, String amount, String price) {
         Dialog dialog = new Dialog(this);
         // Feature 1 is Window.FEATURE_NO_TITLE, so the layout supplies all visible content.
         dialog.requestWindowFeature(1);
@@ -74,14 +74,14 @@ public final class UpgradeActivity extends AppCompatActivity {
             window.setBackgroundDrawableResource(android.R.color.transparent);
         }
         dialog.setCanceledOnTouchOutside(true);
-        String firstBodyArg = getString(R.string.upi_id);
-        Intrinsics.checkNotNullExpressionValue(firstBodyArg, "getString(...)");
-        String secondBodyArg = getString(R.string.upi_display);
-        Intrinsics.checkNotNullExpressionValue(secondBodyArg, "getString(...)");
+        String upiId = getString(R.string.upi_id);
+        Intrinsics.checkNotNullExpressionValue(upiId, "getString(...)");
+        String upiDisplay = getString(R.string.upi_display);
+        Intrinsics.checkNotNullExpressionValue(upiDisplay, "getString(...)");
         // The body is formatted from the two strings read just above, and the first of them also
         // goes to the UPI pay listener.
-        String string = getString(R.string.activation_body_fmt, firstBodyArg, secondBodyArg);
-        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+        String body = getString(R.string.activation_body_fmt, upiId, upiDisplay);
+        Intrinsics.checkNotNullExpressionValue(body, "getString(...)");
         // The range 1..5 only counts iterations; the loop body never uses its values.
         IntProgression intRange = new IntRange(1, 5);
         ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(intRange, 10));
@@ -98,39 +98,39 @@ public final class UpgradeActivity extends AppCompatActivity {
             int index;
             try {
                 index = RangesKt.random(indexRange, random);
-            } catch (IllegalArgumentException e2) {
-                throw new NoSuchElementException(e2.getMessage());
+            } catch (IllegalArgumentException e) {
+                throw new NoSuchElementException(e.getMessage());
             }
             arrayList.add(Character.valueOf(str4.charAt(index)));
         }
         // The characters are joined with no separator after the DLF- prefix, giving a code shaped
         // like DLF-K7QZ3.
-        String k2 = "DLF-".concat(CollectionsKt.joinToString(arrayList, "", "", "", -1, "...", null));
+        String reference = "DLF-".concat(CollectionsKt.joinToString(arrayList, "", "", "", -1, "...", null));
         // For arguments "X" and "Y", the headline gets "Y · X" and the subtitle below gets "Y
         // (X)".
-        String str5 = str2 + " \u00b7 " + str;
-        TextView textView = dialog.findViewById(R.id.tv_activation_title);
-        TextView textView2 = dialog.findViewById(R.id.tv_activation_subtitle);
-        TextView textView3 = dialog.findViewById(R.id.tv_activation_body);
-        TextView textView4 = dialog.findViewById(R.id.tv_activation_ref);
-        textView.setText(getString(R.string.activation_title_fmt, str5));
-        String k3 = str2 + " (" + str + ')';
-        textView2.setText(k3);
-        textView3.setText(string);
+        String headline = amount + " \u00b7 " + planName;
+        TextView titleView = dialog.findViewById(R.id.tv_activation_title);
+        TextView subtitleView = dialog.findViewById(R.id.tv_activation_subtitle);
+        TextView bodyView = dialog.findViewById(R.id.tv_activation_body);
+        TextView referenceView = dialog.findViewById(R.id.tv_activation_ref);
+        titleView.setText(getString(R.string.activation_title_fmt, headline));
+        String subtitle = amount + " (" + planName + ')';
+        subtitleView.setText(subtitle);
+        bodyView.setText(body);
         // The same code also goes to the pay and share listeners, so the reference the user sees
         // matches the one that is sent.
-        textView4.setText(k2);
-        dialog.findViewById(R.id.btn_pay_upi).setOnClickListener(new UpiPayClickListener(firstBodyArg, this, str3, k2));
-        dialog.findViewById(R.id.btn_whatsapp).setOnClickListener(new ShareClickListener(0, this, str, str2, string, k2));
-        dialog.findViewById(R.id.btn_copy_details).setOnClickListener(new ShareClickListener(1, this, str, str2, string, k2));
+        referenceView.setText(reference);
+        dialog.findViewById(R.id.btn_pay_upi).setOnClickListener(new UpiPayClickListener(upiId, this, price, reference));
+        dialog.findViewById(R.id.btn_whatsapp).setOnClickListener(new ShareClickListener(0, this, planName, amount, body, reference));
+        dialog.findViewById(R.id.btn_copy_details).setOnClickListener(new ShareClickListener(1, this, planName, amount, body, reference));
         dialog.findViewById(R.id.btn_close).setOnClickListener(new MainClickListener(6, dialog));
         dialog.show();
         // The width is set after show(): 92% of the screen width with wrap-content height, so a
         // 1080 px display gives 993 px.
-        int i4 = getResources().getDisplayMetrics().widthPixels;
+        int screenWidth = getResources().getDisplayMetrics().widthPixels;
         Window window2 = dialog.getWindow();
         if (window2 != null) {
-            window2.setLayout((int) (i4 * 0.92f), -2);
+            window2.setLayout((int) (screenWidth * 0.92f), -2);
         }
     }
 
@@ -139,14 +139,14 @@ public final class UpgradeActivity extends AppCompatActivity {
      * third argument is non-null, an extra button with that label is added and handled by
      * DialogClickListener kind 4.
      */
-    public final void showConfirmDialog(String str, String str2, String str3) {
+    public final void showConfirmDialog(String title, String message, String neutralLabel) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.setTitle(str);
-        alertDialogBuilder.setMessage(str2);
+        alertDialogBuilder.setTitle(title);
+        alertDialogBuilder.setMessage(message);
         alertDialogBuilder.setPositiveButton(R.string.ok, null);
-        if (str3 != null) {
+        if (neutralLabel != null) {
             DialogClickListener dialogClickListener = new DialogClickListener(this, 4);
-            alertDialogBuilder.setNeutralButton(str3, dialogClickListener);
+            alertDialogBuilder.setNeutralButton(neutralLabel, dialogClickListener);
         }
         alertDialogBuilder.create().show();
     }
