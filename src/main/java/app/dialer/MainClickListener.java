@@ -27,7 +27,7 @@ import app.billing.LicenceStore;
 import app.billing.LicenceVerifier;
 import app.billing.ProLicence;
 
-import common.NumberRepository;
+import common.NumberParser;
 
 import com.ralvetix.powerdialer.MainActivity;
 import com.ralvetix.powerdialer.R;
@@ -113,7 +113,7 @@ public final class MainClickListener implements View.OnClickListener {
                     }
                     // The list is built from the field's whole text at tap time. When it is empty,
                     // a short toast appears and neither the permission check nor dialing happens.
-                    final List numbers = NumberRepository.parseNumbers(editText.getText().toString());
+                    final List numbers = NumberParser.parseNumbers(editText.getText().toString());
                     if (numbers.isEmpty()) {
                         Toast.makeText(mainActivity2, R.string.no_valid_numbers, Toast.LENGTH_SHORT).show();
                         return;

@@ -1,6 +1,6 @@
 /*
  * Applies the theme mode of a tapped chip. A mode that differs from the current one is saved as
- * theme_mode in dialflow_prefs and passed to NumberRepository.applyThemeMode, and then the chips are redrawn through
+ * theme_mode in dialflow_prefs and passed to AppTheme.applyThemeMode, and then the chips are redrawn through
  * setupThemeChips.
  */
 package app.dialer;
@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.ralvetix.powerdialer.MainActivity;
 
-import common.NumberRepository;
+import common.AppTheme;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -37,7 +37,7 @@ public final class ThemeModeListener implements View.OnClickListener {
             SharedPreferences.Editor edit = mainActivity.getApplicationContext().getSharedPreferences("dialflow_prefs", 0).edit();
             edit.putInt("theme_mode", mode);
             edit.apply();
-            NumberRepository.applyThemeMode(mode);
+            AppTheme.applyThemeMode(mode);
             mainActivity.setupThemeChips();
         }
     }

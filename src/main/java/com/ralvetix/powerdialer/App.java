@@ -5,7 +5,7 @@
  */
 package com.ralvetix.powerdialer;
 
-import common.NumberRepository;
+import common.AppTheme;
 
 import android.app.Application;
 import android.content.pm.PackageManager;
@@ -16,7 +16,7 @@ public final class App extends Application {
     @Override // android.app.Application
     public final void onCreate() {
         super.onCreate();
-        NumberRepository.applyThemeMode(getApplicationContext().getSharedPreferences("dialflow_prefs", 0).getInt("theme_mode", 0));
+        AppTheme.applyThemeMode(getApplicationContext().getSharedPreferences("dialflow_prefs", 0).getInt("theme_mode", 0));
         try {
             ComponentInitializer.getInstance(this).discoverComponents(getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData);
         } catch (PackageManager.NameNotFoundException e) {

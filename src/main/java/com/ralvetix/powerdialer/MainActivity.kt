@@ -22,7 +22,7 @@ import app.dialer.NumberItem
 import app.dialer.SearchTextWatcher
 import app.dialer.ToggleItemListener
 import app.dialer.trialSetup
-import common.NumberRepository
+import common.NumberParser
 import android.Manifest
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -295,7 +295,7 @@ class MainActivity : AppCompatActivity() {
                     PackageManager.PERMISSION_GRANTED
             }
             // Dialing uses the text box as it is now, not as it was when the request was made.
-            if (allGranted) startDialing(NumberRepository.parseNumbers(etNumbers.text.toString()))
+            if (allGranted) startDialing(NumberParser.parseNumbers(etNumbers.text.toString()))
             else Toast.makeText(this, R.string.perm_missing_toast, Toast.LENGTH_LONG).show()
         }
     }
@@ -678,7 +678,7 @@ class MainActivity : AppCompatActivity() {
     /** Refresh the "N number(s) found" label. */
     fun updateCount() {
         // Uses the same parser as Play, so the count matches what would be dialed.
-        val n = NumberRepository.parseNumbers(etNumbers.text.toString()).size
+        val n = NumberParser.parseNumbers(etNumbers.text.toString()).size
         // Empty when nothing parses, so no "0 number(s) found" is shown.
         tvCount.text = if (n == 0) "" else "$n number(s) found"
     }

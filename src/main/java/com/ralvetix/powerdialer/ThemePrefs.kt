@@ -4,7 +4,7 @@
 package com.ralvetix.powerdialer
 
 import android.content.Context
-import common.NumberRepository
+import common.AppTheme
 
 object ThemePrefs {
     /** Saves mode and applies it; returns false when it was already the saved mode. */
@@ -12,7 +12,7 @@ object ThemePrefs {
         val prefs = context.getSharedPreferences("dialflow_prefs", Context.MODE_PRIVATE)
         if (prefs.getInt("theme_mode", 0) == mode) return false
         prefs.edit().putInt("theme_mode", mode).apply()
-        NumberRepository.applyThemeMode(mode)
+        AppTheme.applyThemeMode(mode)
         return true
     }
 }
