@@ -230,7 +230,7 @@ object AutoDialer {
     fun restoreState(context: Context): Boolean {
         if (stateHolder.value.active) return false  // a live run already
         val prefs = context.applicationContext
-            .getSharedPreferences("dialflow_run", 0)
+            .getSharedPreferences("dialflow_run", Context.MODE_PRIVATE)
         val raw = prefs.getString("run", null) ?: return false
         val run = try {
             val json = JSONObject(raw)

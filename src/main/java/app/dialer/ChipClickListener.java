@@ -66,9 +66,8 @@ public final class ChipClickListener implements View.OnClickListener {
         }
         View customRow = mainActivity.customRow;
         if (customRow != null) {
-            // 0 and 8 are View.VISIBLE and View.GONE, so the row takes no space unless the custom
-            // chip is chosen.
-            customRow.setVisibility(mainActivity.useCustomInterval ? 0 : 8);
+            // The row takes no space unless the custom chip is chosen.
+            customRow.setVisibility(mainActivity.useCustomInterval ? View.VISIBLE : View.GONE);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("customRow");
             throw null;

@@ -10,8 +10,10 @@
 package app.dialer;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.view.View;
 import android.widget.EditText;
@@ -123,7 +125,7 @@ public final class MainClickListener implements View.OnClickListener {
                         // Collect the call permissions that are not granted yet
                         ArrayList missing = new ArrayList();
                         for (Object obj : permissions) {
-                            if (ContextCompat.checkSelfPermission(mainActivity2, (String) obj) != 0) {
+                            if (ContextCompat.checkSelfPermission(mainActivity2, (String) obj) != PackageManager.PERMISSION_GRANTED) {
                                 missing.add(obj);
                             }
                         }
@@ -214,8 +216,8 @@ public final class MainClickListener implements View.OnClickListener {
                 // The switch is set from report_enabled before its listener is attached further
                 // down, so restoring the saved value does not save it again or start a status
                 // update.
-                reportSwitch.setChecked(mainActivity5.getApplicationContext().getSharedPreferences("dialflow_usage", 0).getBoolean("report_enabled", false));
-                SharedPreferences usage = mainActivity5.getApplicationContext().getSharedPreferences("dialflow_usage", 0);
+                reportSwitch.setChecked(mainActivity5.getApplicationContext().getSharedPreferences("dialflow_usage", Context.MODE_PRIVATE).getBoolean("report_enabled", false));
+                SharedPreferences usage = mainActivity5.getApplicationContext().getSharedPreferences("dialflow_usage", Context.MODE_PRIVATE);
                 Object[] totalCallsArgs = new Object[1];
                 // calls_total reads as 0 when never written and is the single format argument of
                 // the label string.
@@ -235,7 +237,7 @@ public final class MainClickListener implements View.OnClickListener {
                 testReportButton.setOnClickListener(new ActionClickListener(mainActivity5, statusView, 1));
                 // A stored null becomes an empty string before the check. The status view keeps
                 // its layout text unless the stored value is blank.
-                String lastStatus = mainActivity5.getApplicationContext().getSharedPreferences("dialflow_usage", 0).getString("last_status", "");
+                String lastStatus = mainActivity5.getApplicationContext().getSharedPreferences("dialflow_usage", Context.MODE_PRIVATE).getString("last_status", "");
                 if (lastStatus == null) {
                     lastStatus = "";
                 }

@@ -5,6 +5,7 @@
  */
 package app.dialer;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -27,7 +28,7 @@ public final class ReportToggleListener implements CompoundButton.OnCheckedChang
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         final MainActivity mainActivity = this.activity;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-        SharedPreferences.Editor edit = mainActivity.getApplicationContext().getSharedPreferences("dialflow_usage", 0).edit();
+        SharedPreferences.Editor edit = mainActivity.getApplicationContext().getSharedPreferences("dialflow_usage", Context.MODE_PRIVATE).edit();
         edit.putBoolean("report_enabled", isChecked);
         // apply() writes asynchronously, so later reads in the same process see the new value even
         // before the disk write ends.

@@ -5,6 +5,7 @@
  */
 package app.dialer;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -34,7 +35,7 @@ public final class ThemeModeListener implements View.OnClickListener {
         // Tapping the chip of the mode already in use does nothing, so there is no save and no
         // redraw.
         if (mode != current) {
-            SharedPreferences.Editor edit = mainActivity.getApplicationContext().getSharedPreferences("dialflow_prefs", 0).edit();
+            SharedPreferences.Editor edit = mainActivity.getApplicationContext().getSharedPreferences("dialflow_prefs", Context.MODE_PRIVATE).edit();
             edit.putInt("theme_mode", mode);
             edit.apply();
             AppTheme.applyThemeMode(mode);

@@ -16,7 +16,7 @@ public final class App extends Application {
     @Override // android.app.Application
     public final void onCreate() {
         super.onCreate();
-        AppTheme.applyThemeMode(getApplicationContext().getSharedPreferences("dialflow_prefs", 0).getInt("theme_mode", 0));
+        AppTheme.applyThemeMode(getApplicationContext().getSharedPreferences("dialflow_prefs", MODE_PRIVATE).getInt("theme_mode", 0));
         try {
             ComponentInitializer.getInstance(this).discoverComponents(getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData);
         } catch (PackageManager.NameNotFoundException e) {

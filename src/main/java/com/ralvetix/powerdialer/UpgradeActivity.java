@@ -30,6 +30,7 @@ import app.billing.WrongDeviceLicence;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -66,8 +67,8 @@ public final class UpgradeActivity extends AppCompatActivity {
      */
     public final void showActivationDialog(String planName, String amount, String price) {
         Dialog dialog = new Dialog(this);
-        // Feature 1 is Window.FEATURE_NO_TITLE, so the layout supplies all visible content.
-        dialog.requestWindowFeature(1);
+        // With no title, the layout supplies all visible content.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_activation);
         Window window = dialog.getWindow();
         if (window != null) {
@@ -130,7 +131,7 @@ public final class UpgradeActivity extends AppCompatActivity {
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
         Window window2 = dialog.getWindow();
         if (window2 != null) {
-            window2.setLayout((int) (screenWidth * 0.92f), -2);
+            window2.setLayout((int) (screenWidth * 0.92f), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
