@@ -33,7 +33,7 @@ public final class ChipClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(label, "$label");
         // The interval cannot change during a run, so the tap is dropped and the selection stays
         // as it was.
-        if (((DialerState) AutoDialer.stateFlow.getValue()).active) {
+        if (AutoDialer.stateFlow.getValue().active) {
             return;
         }
         int index = this.index;

@@ -67,7 +67,7 @@ public final class DialerState {
         }
         Iterator<NumberItem> it = list.iterator();
         while (it.hasNext()) {
-            ItemStatus itemStatus = ((NumberItem) it.next()).status;
+            ItemStatus itemStatus = it.next().status;
             if (itemStatus == ItemStatus.DONE || itemStatus == ItemStatus.FAILED) {
                 i++;
                 // The count turns negative only after passing Integer.MAX_VALUE.
@@ -84,7 +84,7 @@ public final class DialerState {
         int size = list.size();
         int i = this.currentIndex;
         // An index outside the list, such as the -1 default, shows a dash instead of a number.
-        return (i < 0 || i >= size) ? "—" : ((NumberItem) list.get(i)).number;
+        return (i < 0 || i >= size) ? "—" : list.get(i).number;
     }
 
     public boolean equals(Object obj) {

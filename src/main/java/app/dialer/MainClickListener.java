@@ -103,7 +103,7 @@ public final class MainClickListener implements View.OnClickListener {
                 // One snapshot of the state decides the outcome. Active and paused resumes,
                 // inactive starts a new run, and active and running falls through and does
                 // nothing.
-                final DialerState state = (DialerState) AutoDialer.stateFlow.getValue();
+                final DialerState state = AutoDialer.stateFlow.getValue();
                 boolean active = state.active;
                 if (active && state.paused) {
                     AutoDialer.INSTANCE.resume();
@@ -193,7 +193,7 @@ public final class MainClickListener implements View.OnClickListener {
                 sb.append(brandHint);
                 builder.setMessage(sb.toString());
                 // The first button runs DialogClickListener action 1, which asks to ignore battery
-                // optimization and falls back to app settings. The button set through j and k runs
+                // optimization and falls back to app settings. The neutral button runs
                 // action 2, which opens app settings. The cancel text gets no listener.
                 builder.setPositiveButton(R.string.battery_allow, new DialogClickListener(mainActivity4, 1));
                 DialogClickListener dialogClickListener = new DialogClickListener(mainActivity4, 2);
@@ -205,14 +205,14 @@ public final class MainClickListener implements View.OnClickListener {
                 final MainActivity mainActivity5 = (MainActivity) p;
                 Intrinsics.checkNotNullParameter(mainActivity5, "this$0");
                 // The layout is inflated with no parent and becomes the dialog's view through
-                // field o. Its child views are filled from dialflow_usage before the dialog is
+                // setView. Its child views are filled from dialflow_usage before the dialog is
                 // shown.
                 View settingsView = mainActivity5.getLayoutInflater().inflate(R.layout.dialog_settings, null);
-                final SwitchCompat reportSwitch = (SwitchCompat) settingsView.findViewById(R.id.toggleReport);
-                TextView totalCallsView = (TextView) settingsView.findViewById(R.id.tvTotalCalls);
-                final TextView deviceIdView = (TextView) settingsView.findViewById(R.id.tvDeviceId);
-                final TextView testReportButton = (TextView) settingsView.findViewById(R.id.btnTestReport);
-                final TextView statusView = (TextView) settingsView.findViewById(R.id.tvReportStatus);
+                final SwitchCompat reportSwitch = settingsView.findViewById(R.id.toggleReport);
+                TextView totalCallsView = settingsView.findViewById(R.id.tvTotalCalls);
+                final TextView deviceIdView = settingsView.findViewById(R.id.tvDeviceId);
+                final TextView testReportButton = settingsView.findViewById(R.id.btnTestReport);
+                final TextView statusView = settingsView.findViewById(R.id.tvReportStatus);
                 // The switch is set from report_enabled before its listener is attached further
                 // down, so restoring the saved value does not save it again or start a status
                 // update.

@@ -6,8 +6,6 @@ package app.dialer;
 
 import android.view.View;
 
-import com.ralvetix.powerdialer.MainActivity;
-
 public final class ServiceClickListener implements View.OnClickListener {
     public final int action;
 

@@ -7,8 +7,6 @@ package app.dialer;
 
 import android.view.View;
 
-import com.ralvetix.powerdialer.MainActivity;
-
 import java.util.ArrayList;
 
 import kotlinx.coroutines.flow.MutableStateFlow;
