@@ -153,16 +153,16 @@ public final class MainClickListener implements View.OnClickListener {
                 builder.setTitle(R.string.battery_title);
                 StringBuilder sb = new StringBuilder();
                 sb.append(mainActivity4.getString(R.string.battery_msg));
-                String str2 = Build.MANUFACTURER;
+                String manufacturer = Build.MANUFACTURER;
                 // A null manufacturer becomes an empty string so toLowerCase cannot throw
                 // NullPointerException.
-                if (str2 == null) {
-                    str2 = "";
+                if (manufacturer == null) {
+                    manufacturer = "";
                 }
                 // Locale.ROOT keeps the lower-casing independent of the device language, so the
                 // brand keywords compare the same everywhere. The brand tests below run in order,
                 // and the first match picks the extra text.
-                String brand = str2.toLowerCase(Locale.ROOT);
+                String brand = manufacturer.toLowerCase(Locale.ROOT);
                 Intrinsics.checkNotNullExpressionValue(brand, "toLowerCase(...)");
                 // Vendor-specific hint appended to the permission message
                 if (brand.contains("xiaomi") || brand.contains("redmi") || brand.contains("poco")) {

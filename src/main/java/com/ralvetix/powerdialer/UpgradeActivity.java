@@ -58,7 +58,7 @@ public final class UpgradeActivity extends AppCompatActivity {
     /**
      * Holds the preferences from which updateLicenceStatus reads trial_used and trial_start_ms.
      */
-    public LicenceStore trialManager;
+    public LicenceStore trial;
 
     /**
      * Builds and shows a custom dialog for one purchase option. The third argument and the
@@ -90,7 +90,7 @@ public final class UpgradeActivity extends AppCompatActivity {
         // Five random characters from the code alphabet
         while (it.hasNext()) {
             it.next();
-            String str4 = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+            String alphabet = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
             // Indices 0..31 inclusive cover all 32 characters of the alphabet, which leaves out I,
             // O, 0 and 1.
             IntRange indexRange = new IntRange(0, 31);
@@ -102,7 +102,7 @@ public final class UpgradeActivity extends AppCompatActivity {
             } catch (IllegalArgumentException e) {
                 throw new NoSuchElementException(e.getMessage());
             }
-            arrayList.add(Character.valueOf(str4.charAt(index)));
+            arrayList.add(Character.valueOf(alphabet.charAt(index)));
         }
         // The characters are joined with no separator after the DLF- prefix, giving a code shaped
         // like DLF-K7QZ3.
@@ -157,62 +157,62 @@ public final class UpgradeActivity extends AppCompatActivity {
      * for the text, and again for the colour and the trial line.
      */
     public final void updateLicenceStatus() {
-        TextView textView = this.tvLicenceStatus;
-        if (textView == null) {
+        TextView statusView = this.tvLicenceStatus;
+        if (statusView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvLicenceStatus");
             throw null;
         }
         LicenceVerifier licenceVerifier = LicenceVerifier.INSTANCE;
         NumberRepository licenceState = licenceVerifier.checkLicence(this);
-        String str;
+        String text;
         if (licenceState instanceof ProLicence) {
             Licence licence = ((ProLicence) licenceState).licence;
-            Long l2 = licence.expiresAt;
+            Long expiresAt = licence.expiresAt;
             // A Pro licence of type "life", or one with no expiry, shows the lifetime text; any
             // other Pro licence shows its formatted expiry date.
-            str = (Intrinsics.areEqual(licence.type, "life") || l2 == null) ? getString(R.string.licence_lifetime) : getString(R.string.licence_valid_until, LicenceVerifier.formatDate(l2));
-            Intrinsics.checkNotNull(str);
+            text = (Intrinsics.areEqual(licence.type, "life") || expiresAt == null) ? getString(R.string.licence_lifetime) : getString(R.string.licence_valid_until, LicenceVerifier.formatDate(expiresAt));
+            Intrinsics.checkNotNull(text);
         } else if (licenceState instanceof ExpiredLicence) {
-            str = getString(R.string.licence_expired_fmt, LicenceVerifier.formatDate(((ExpiredLicence) licenceState).licence.expiresAt));
-            Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
+            text = getString(R.string.licence_expired_fmt, LicenceVerifier.formatDate(((ExpiredLicence) licenceState).licence.expiresAt));
+            Intrinsics.checkNotNullExpressionValue(text, "getString(...)");
         } else if (licenceState instanceof WrongDeviceLicence) {
-            str = getString(R.string.licence_wrong_device, LicenceVerifier.formatLicenceKey(((WrongDeviceLicence) licenceState).deviceCode));
-            Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
+            text = getString(R.string.licence_wrong_device, LicenceVerifier.formatLicenceKey(((WrongDeviceLicence) licenceState).deviceCode));
+            Intrinsics.checkNotNullExpressionValue(text, "getString(...)");
         } else if (licenceState instanceof RevokedLicence) {
-            str = getString(R.string.licence_revoked);
-            Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
+            text = getString(R.string.licence_revoked);
+            Intrinsics.checkNotNullExpressionValue(text, "getString(...)");
         } else if (licenceState.equals(UnlicensedState.INVALID)) {
-            str = getString(R.string.licence_invalid);
-            Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
+            text = getString(R.string.licence_invalid);
+            Intrinsics.checkNotNullExpressionValue(text, "getString(...)");
         } else {
             // Any state other than these six throws NoWhenBranchMatchedException, so a new licence state
             // needs its own branch here.
             if (!licenceState.equals(UnlicensedState.NOT_LICENSED)) {
                 throw new NoWhenBranchMatchedException();
             }
-            str = getString(R.string.licence_none);
-            Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
+            text = getString(R.string.licence_none);
+            Intrinsics.checkNotNullExpressionValue(text, "getString(...)");
         }
-        textView.setText(str);
+        statusView.setText(text);
         NumberRepository licenceState2 = licenceVerifier.checkLicence(this);
-        TextView textView3 = this.tvLicenceStatus;
-        if (textView3 == null) {
+        TextView colouredView = this.tvLicenceStatus;
+        if (colouredView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvLicenceStatus");
             throw null;
         }
         // Pro and expired licences each get their own colour, and every other state shares a
         // third.
-        textView3.setTextColor(getColor(licenceState2 instanceof ProLicence ? R.color.licence_pro : licenceState2 instanceof ExpiredLicence ? R.color.licence_expired : R.color.licence_other));
-        TextView textView4 = this.tvTrialLine;
-        if (textView4 == null) {
+        colouredView.setTextColor(getColor(licenceState2 instanceof ProLicence ? R.color.licence_pro : licenceState2 instanceof ExpiredLicence ? R.color.licence_expired : R.color.licence_other));
+        TextView trialLineView = this.tvTrialLine;
+        if (trialLineView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvTrialLine");
             throw null;
         }
         if (licenceState2 instanceof ProLicence) {
             // A Pro licence blanks the trial line.
-            str = "";
+            text = "";
         } else {
-            LicenceStore licenceStore = this.trialManager;
+            LicenceStore licenceStore = this.trial;
             if (licenceStore == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("trial");
                 throw null;
@@ -247,14 +247,14 @@ public final class UpgradeActivity extends AppCompatActivity {
                 long restMinutes = minutes % 60L;
                 // With hours the label reads like "1h 30m" for 90 minutes; under an hour it shows
                 // minutes only, such as "45m".
-                str = getString(R.string.trial_left_fmt, hours > 0L ? hours + "h " + restMinutes + "m" : minutes + "m");
+                text = getString(R.string.trial_left_fmt, hours > 0L ? hours + "h " + restMinutes + "m" : minutes + "m");
             } else {
                 // No time left, or a used trial without a valid start, shows the ended-trial text.
-                str = getString(R.string.trial_ended);
+                text = getString(R.string.trial_ended);
             }
-            Intrinsics.checkNotNull(str);
+            Intrinsics.checkNotNull(text);
         }
-        textView4.setText(str);
+        trialLineView.setText(text);
     }
 
     @Override // androidx.appcompat.app.AppCompatActivity
@@ -264,7 +264,7 @@ public final class UpgradeActivity extends AppCompatActivity {
         // initTrial runs before the LicenceStore is created and before updateLicenceStatus reads
         // the trial preferences.
         LicenceVerifier.INSTANCE.initTrial(this);
-        this.trialManager = new LicenceStore(this);
+        this.trial = new LicenceStore(this);
         this.tvLicenceStatus = findViewById(R.id.tv_licence_status);
         this.tvTrialLine = findViewById(R.id.tv_trial_line);
         this.tvDeviceCode = findViewById(R.id.tv_device_code);
@@ -284,7 +284,7 @@ public final class UpgradeActivity extends AppCompatActivity {
             throw null;
         }
         textView.setText(DeviceId.INSTANCE.getFormattedDeviceId(this));
-        // The first status render comes only after every view field and trialManager are set,
+        // The first status render comes only after every view field and trial are set,
         // because updateLicenceStatus throws on any that is unset.
         updateLicenceStatus();
     }
