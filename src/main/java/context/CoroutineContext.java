@@ -6,7 +6,7 @@ package context;
 import kotlin.jvm.functions.Function2;
 
 public interface CoroutineContext {
-    Object fold(Object obj, Function2<Object, Object, Object> foldOperation);
+    Object fold(Object initial, Function2<Object, Object, Object> operation);
 
     Element get(Key key);
 

@@ -19,9 +19,9 @@ public final class ReportToggleListener implements CompoundButton.OnCheckedChang
     public final MainActivity activity;
     public final TextView statusView;
 
-    public ReportToggleListener(MainActivity mainActivity, TextView textView) {
+    public ReportToggleListener(MainActivity mainActivity, TextView statusView) {
         this.activity = mainActivity;
-        this.statusView = textView;
+        this.statusView = statusView;
     }
 
     @Override
@@ -35,10 +35,10 @@ public final class ReportToggleListener implements CompoundButton.OnCheckedChang
         edit.apply();
         // Turning the switch off only saves the flag and leaves the status text as it was.
         if (isChecked) {
-            final TextView textView = this.statusView;
-            Intrinsics.checkNotNull(textView);
-            textView.setText(mainActivity.getString(R.string.report_checking));
-            new ActionClickListener(mainActivity, textView, 1).onClick(textView);
+            final TextView statusView = this.statusView;
+            Intrinsics.checkNotNull(statusView);
+            statusView.setText(mainActivity.getString(R.string.report_checking));
+            new ActionClickListener(mainActivity, statusView, 1).onClick(statusView);
         }
     }
 }

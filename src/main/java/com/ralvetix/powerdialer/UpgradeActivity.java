@@ -278,12 +278,12 @@ public final class UpgradeActivity extends AppCompatActivity {
         findViewById(R.id.tv_renew).setOnClickListener(new UpgradeClickListener(this, 6));
         findViewById(R.id.tv_revoked).setOnClickListener(new UpgradeClickListener(this, 7));
         findViewById(R.id.tv_support).setOnClickListener(new UpgradeClickListener(this, 8));
-        TextView textView = this.tvDeviceCode;
-        if (textView == null) {
+        TextView deviceCodeView = this.tvDeviceCode;
+        if (deviceCodeView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvDeviceCode");
             throw null;
         }
-        textView.setText(DeviceId.INSTANCE.getFormattedDeviceId(this));
+        deviceCodeView.setText(DeviceId.INSTANCE.getFormattedDeviceId(this));
         // The first status render comes only after every view field and trial are set,
         // because updateLicenceStatus throws on any that is unset.
         updateLicenceStatus();
